@@ -1,0 +1,291 @@
+package com.brisavan.reader.viewer.activity
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.view.Window
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import com.brisavan.reader.viewer.R
+import com.brisavan.reader.viewer.activity.home.HomeActivity2
+import com.brisavan.reader.viewer.activity.language.LanguageActivity
+import com.brisavan.reader.viewer.activity.viewer.ExelViewerActivity
+import com.brisavan.reader.viewer.activity.viewer.ImageViewerActivity
+import com.brisavan.reader.viewer.activity.viewer.PdfViewerActivity
+import com.brisavan.reader.viewer.activity.viewer.PowerPointViewerActivity
+import com.brisavan.reader.viewer.activity.viewer.TextViewerActivity
+import com.brisavan.reader.viewer.activity.viewer.WordViewerActivity
+import com.brisavan.reader.viewer.activity.welcome.WelcomeBackActivity
+import com.brisavan.reader.viewer.util.Constants
+import com.brisavan.reader.viewer.util.PathUtil
+import com.brisavan.reader.viewer.util.RemoteData
+import com.brisavan.reader.viewer.util.SharePrefDB
+import com.brisavan.reader.viewer.util.Utils
+import com.brisavan.reader.viewer.util.getFistOpenAppSharePre
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.lutech.ads.AdsManager
+import com.lutech.ads.extensions.showUpdateVersionDialog
+
+class SplashActivity : BaseActivity() {
+
+    private lateinit var mFirebaseRemoteConfig: FirebaseRemoteConfig
+
+    private var mIntent: Intent? = null
+
+    @SuppressLint("CheckResult")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+        AdsManager.setOpenClass(WelcomeBackActivity::class.java)
+
+        // This resets the per-session file view counter on every cold start through the splash.
+        SharePrefDB(this).setValueInt("TimeViewFile", 0)
+
+        // This reads the value held before this launch's remote fetch, because
+        // loadDataRemoteConfig runs later.
+        if (RemoteData.optionLanguageToHome == 2) {
+            val sharePreFistOpenApp = this.getFistOpenAppSharePre()
+            sharePreFistOpenApp.timesGoApp(sharePreFistOpenApp.timesGoApp + 1)
+        }
+
+        // Counts every creation of this screen, including re-creation.
+        Utils.setNumberBackApp(
+            context = this,
+            timesBackApp = Utils.getNumberBackApp(applicationContext) + 1
+        )
+        /*
+        * theme Dark
+        * */
+        Theme = Utils.getTheme(applicationContext)
+        // A Theme of 1 means the dark palette. The background is set before initData starts the
+        // consent flow.
+        if (Theme == 1) {
+            findViewById<ConstraintLayout>(R.id.layoutMain).setBackgroundColor(
+                ContextCompat.getColor(
+                    this,
+                    R.color.colorBlackAltLight
+                )
+            )
+            findViewById<TextView>(R.id.txtTitle).setTextColor(Color.WHITE)
+        }
+        initData()
+        initView()
+        viewThemeDark()
+    }
+
+    private fun viewThemeDark() {
+        if (Theme == 1) {
+            findViewById<ConstraintLayout>(R.id.layoutMain).setBackgroundColor(
+                ContextCompat.getColor(
+                    this,
+                    R.color.colorBlackAltLight
+                )
+            )
+            findViewById<TextView>(R.id.txtTitle).setTextColor(Color.WHITE)
+            setFullScreen(window)
+            fullScreen()
+        }
+    }
+
+    private fun setFullScreen(windows: Window) {
+        val decorView = windows.decorView
+        val uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        decorView.systemUiVisibility = uiOptions
+    }
+
+    private fun fullScreen() {
+        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+            val v = this.window.decorView
+            v.systemUiVisibility = View.GONE
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            val decorView = window.decorView
+            // Immersive sticky lets a swipe show the navigation bar briefly, after which it hides
+            // again.
+            val uiOptions =
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            decorView.systemUiVisibility = uiOptions
+        }
+    }
+
+    /*
+    * step to start app:
+    * init Data
+    * show consent form
+    * load ads remote config
+    * check update version  => show dialog to update
+    * goto next screen
+    * */
+
+    private fun initData() {
+        openFileFromAnotherApp()
+        AdsManager.requestConsentForm(this, application) {
+            mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+            // Cached values older than 10 seconds are fetched again, so nearly every launch hits
+            // the network.
+            val configSettings = FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(10L)
+                .build()
+            mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings)
+            mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+
+            // The listener is tied to this activity, so it is dropped if the activity stops first.
+            // It runs on success and on failure; on failure the getters return the last activated
+            // values or the XML defaults.
+            mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this) {
+                AdsManager.loadAdsRemoteConfig()
+                loadDataRemoteConfig()
+
+                // Navigation waits for the update dialog's callback, so the next screen only opens
+                // once that check is done.
+                showUpdateVersionDialog(activity = this, requestCode = 6565) {
+                    gotoNextScreen()
+                }
+            }
+        }
+    }
+
+    private fun openFileFromAnotherApp() {
+        if (intent != null) {
+            val action = intent.action
+            val type = intent.type
+            Log.d("5555555555", "" + action + "  " + type)
+            if (Intent.ACTION_VIEW == action && type != null) {
+                val uri = intent.data
+                if (uri != null) {
+                    val path = PathUtil.getPath(this, uri)
+                    // Matching is case-sensitive, so a path ending in ".PDF" or ".jpeg" leaves
+                    // mIntent null. Such a launch is then routed like a normal start.
+                    if (path != "" && path != null) {
+                        Utils.setFileRecent(path = path, context = this)
+                        if (path.endsWith(".pdf")) {
+                            Utils.setTrackEvent(this, "event_click_goto_page_pdf_viewer")
+                            mIntent = Intent(this@SplashActivity, PdfViewerActivity::class.java)
+                                .putExtra("url", path)
+                        } else if (path.endsWith(".doc") || path.endsWith(".docx")) {
+                            Utils.setTrackEvent(this, "event_click_goto_page_doc_viewer")
+                            mIntent = Intent(this@SplashActivity, WordViewerActivity::class.java)
+                                .putExtra("url", path)
+                        } else if (path.endsWith(".xlsx") || path.endsWith(".xls")) {
+                            Utils.setTrackEvent(this, "event_click_goto_page_xlsx_viewer")
+                            mIntent = Intent(this@SplashActivity, ExelViewerActivity::class.java)
+                                .putExtra("url", path)
+                        } else if (path.endsWith(".pptx") || path.endsWith(".ppt")) {
+                            Utils.setTrackEvent(this, "event_click_goto_page_pptx_viewer")
+                            mIntent =
+                                Intent(this@SplashActivity, PowerPointViewerActivity::class.java)
+                                    .putExtra("url", path)
+                        } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
+                            Utils.setTrackEvent(this, "event_click_goto_page_png_viewer")
+                            mIntent = Intent(this@SplashActivity, ImageViewerActivity::class.java)
+                                .putExtra("url", path)
+                        } else if (path.endsWith(".txt")) {
+                            Utils.setTrackEvent(this, "event_click_goto_page_txt_viewer")
+                            mIntent = Intent(this@SplashActivity, TextViewerActivity::class.java)
+                                .putExtra("url", path)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /*
+    * load data remote config:
+    * + bool is_show_native_ads_language, is_show_inter_ads_home, is_show_button_convert
+    * + string email_feedback
+    * + long max_time_at_splash
+    * + long option_language_to_home
+    * + bool is_show_language_screen
+    * */
+
+    private fun loadDataRemoteConfig() {
+        RemoteData.is_show_native_ads_language =
+            mFirebaseRemoteConfig.getBoolean("is_show_native_ads_language")
+        RemoteData.is_show_inter_ads_home = mFirebaseRemoteConfig.getBoolean("is_show_inter_ads_home")
+        RemoteData.is_show_button_convert = mFirebaseRemoteConfig.getBoolean("is_show_button_convert")
+        RemoteData.email_feedback = mFirebaseRemoteConfig.getString("email_feedback")
+        Constants.MAX_TIME_AT_SPLASH = mFirebaseRemoteConfig.getLong("max_time_at_splash")
+        RemoteData.optionLanguageToHome =
+            mFirebaseRemoteConfig.getLong("option_language_to_home").toInt()
+        Constants.isShowLanguageScreen = mFirebaseRemoteConfig.getBoolean("is_show_language_screen")
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun initView() {
+        // app_name_splash may contain HTML markup; flag 0 is the legacy parsing mode.
+        findViewById<TextView>(R.id.txtTitle).text = HtmlCompat.fromHtml(getString(R.string.app_name_splash), 0)
+
+        val anim: Animation = AnimationUtils.loadAnimation(this, R.anim.anim_translate)
+        findViewById<ImageView>(R.id.ivIconApp).startAnimation(anim)
+    }
+
+    /**
+     * Once an ad shown from here is closed, the normal routing continues.
+     */
+    override fun onAdDismissed() {
+        gotoNextScreen()
+    }
+
+    /**
+     * This fixes the JVM name, which would otherwise be mangled because the function is internal,
+     * so Java callers can use it.
+     */
+    @JvmName("gotoNextScreen")
+    internal fun gotoNextScreen() {
+        // True only when this launch was a view request and openFileFromAnotherApp matched a known
+        // extension.
+        val isCheckFileNameWifi =
+            (intent.action == Intent.ACTION_VIEW) && (intent.type != null) && (mIntent != null)
+        if (isCheckFileNameWifi) {
+            mIntent?.putExtra("FROM_SAVE_FILE", true)
+            // CLEAR_TASK makes the viewer the root of a fresh task, so Back from it does not
+            // return to earlier screens.
+            mIntent?.flags =
+                (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        } else {
+            val tempLoop: Int
+            val isIncreaseTimeGoApp: Boolean
+            if (RemoteData.optionLanguageToHome == 2) {
+                val sharePrefFistOpenApp = getFistOpenAppSharePre()
+                tempLoop = sharePrefFistOpenApp.timesGoApp
+                // With option 2, the counter is bumped in onCreate before this runs. The first
+                // launch reads 1 and the second reads 2, so both still take the language path;
+                // from the third launch (3), Home opens once a language is set.
+                isIncreaseTimeGoApp = tempLoop <= 2
+            } else {
+                isIncreaseTimeGoApp = false
+            }
+            mIntent =
+                if (Utils.isGetLanguage(applicationContext) && !isIncreaseTimeGoApp) {
+                    Intent(this, HomeActivity2::class.java)
+                } else {
+                    if (Constants.isShowLanguageScreen) {
+                        Intent(this, LanguageActivity::class.java)
+                    } else {
+                        Intent(this, HomeActivity2::class.java)
+                    }
+                }
+        }
+        // Never null here: the first branch requires mIntent != null, and the else branch always
+        // assigns it.
+        startActivity(mIntent!!)
+        finish()
+    }
+
+    companion object{
+        /**
+         * Shared through the companion, so other screens read the theme loaded here.
+         */
+        var Theme = 0
+    }
+}

@@ -1,0 +1,109 @@
+package com.brisavan.reader.viewer.activity.preview.clean
+
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import androidx.appcompat.app.AppCompatActivity
+import com.brisavan.reader.viewer.R
+
+/**
+ * Hosts the brush editor. Five brush buttons set the stroke width on the finger view, and reset
+ * and undo act on its drawing.
+ */
+class CleanActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_clean)
+
+        initData()
+        handleEvent()
+    }
+
+    /**
+     * The progress bar is shown from onRemove until onFinish, so it stays visible for as long as
+     * the view reports work in progress.
+     */
+    private fun initData() {
+        findViewById<FingerPaintImageView>(R.id.finger).addListener(object :
+            FingerPaintImageView.Listenter {
+            override fun onRemove() {
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+
+                Log.d("333333333335444", "onRemove:")
+
+            }
+
+            override fun onFinish() {
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                Log.d("333333333335444", "onFinish:")
+
+            }
+
+        })
+    }
+
+    /**
+     * Each brush button passes its own dimension resource, converted to whole pixels, and then
+     * marks itself as the selected brush.
+     */
+    private fun handleEvent() {
+        findViewById<ImageView>(R.id.ivBush1).setOnClickListener {
+            findViewById<FingerPaintImageView>(R.id.finger).setStrokeWidth(resources.getDimensionPixelSize(
+                R.dimen.bush1))
+            // Index 0 corresponds to ivBush1, and bushSelected relies on this ordering.
+            bushSelected(0)
+        }
+        findViewById<ImageView>(R.id.ivBush2).setOnClickListener {
+            findViewById<FingerPaintImageView>(R.id.finger).setStrokeWidth(resources.getDimensionPixelSize(
+                R.dimen.bush2))
+            bushSelected(1)
+
+        }
+        findViewById<ImageView>(R.id.ivBush3).setOnClickListener {
+            findViewById<FingerPaintImageView>(R.id.finger).setStrokeWidth(resources.getDimensionPixelSize(
+                R.dimen.bush3))
+            bushSelected(2)
+
+        }
+        findViewById<ImageView>(R.id.ivBush4).setOnClickListener {
+            findViewById<FingerPaintImageView>(R.id.finger).setStrokeWidth(resources.getDimensionPixelSize(
+                R.dimen.bush4))
+            bushSelected(3)
+
+        }
+        findViewById<ImageView>(R.id.ivBush5).setOnClickListener {
+            findViewById<FingerPaintImageView>(R.id.finger).setStrokeWidth(resources.getDimensionPixelSize(
+                R.dimen.bush5))
+            bushSelected(4)
+
+        }
+        findViewById<LinearLayout>(R.id.llReset).setOnClickListener {
+            findViewById<FingerPaintImageView>(R.id.finger).clear()
+
+        }
+        findViewById<LinearLayout>(R.id.llUndo).setOnClickListener {
+            findViewById<FingerPaintImageView>(R.id.finger).undo()
+
+        }
+
+    }
+
+    /**
+     * Selects only the button at zero-based pos among ivBush1..ivBush5 and clears the other four.
+     * A pos outside 0..4 leaves none selected.
+     */
+    private fun bushSelected(pos: Int) {
+        listOf(
+            findViewById<ImageView>(R.id.ivBush1),
+            findViewById<ImageView>(R.id.ivBush2),
+            findViewById<ImageView>(R.id.ivBush3),
+            findViewById<ImageView>(R.id.ivBush4),
+            findViewById<ImageView>(R.id.ivBush5)). forEachIndexed { index, imageView ->
+            imageView.isSelected = index == pos
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.brisavan.reader.viewer.activity.preview.clean
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.Rect
+import android.graphics.RectF
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.widget.ImageView
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * Draws a touch path over the image. On lift, it records the stroke's bounding box and sets the
+ * paint color from the pixels under it.
+ */
+class CustomBrushImageView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
+
+    private val paint: Paint = Paint().apply {
+        color = Color.argb(150, 0, 0, 255)
+        isAntiAlias = true
+        style = Paint.Style.FILL
+    }
+
+    private val brushPath: Path = Path()
+    private val brushedRects: MutableList<Rect> = mutableListOf()
+
+    init {
+        paint.strokeWidth = 10f
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        // 绘制画笔路径
+        canvas.drawPath(brushPath, paint)
+    }
+
+    /**
+     * Returning true claims the gesture, so MOVE and UP events keep arriving after DOWN.
+     */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val x = event.x
+        val y = event.y
+
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                brushPath.moveTo(x, y)
+                invalidate()
+            }
+            MotionEvent.ACTION_MOVE -> {
+                brushPath.lineTo(x, y)
+                invalidate()
+            }
+            MotionEvent.ACTION_UP -> {
+                // Bounds must be read before the reset below, which empties the path.
+                val rect = getBoundingRect(brushPath)
+                brushedRects.add(rect)
+                val color = getDominantColor(rect)
+                paint.color = color
+                brushPath.reset()
+                invalidate()
+            }
+        }
+
+        return true
+    }
+
+    /**
+     * Clamps to the view. Path bounds of -5.7..1200 in a 1080-wide view give left 0 and right
+     * 1080, since toInt truncates toward zero.
+     */
+    private fun getBoundingRect(path: Path): Rect {
+        val bounds = RectF()
+        path.computeBounds(bounds, true)
+        return Rect(
+            max(0, bounds.left.toInt()),
+            max(0, bounds.top.toInt()),
+            min(width, bounds.right.toInt()),
+            min(height, bounds.bottom.toInt())
+        )
+    }
+
+    private fun getDominantColor(rect: Rect): Int {
+        // The copy is taken while the cache is enabled, before it is turned off again.
+        this.isDrawingCacheEnabled = true
+        val bitmap = Bitmap.createBitmap(this.drawingCache)
+        this.isDrawingCacheEnabled = false
+
+        val width = rect.width()
+        val height = rect.height()
+        val pixels = IntArray(width * height)
+
+        bitmap.getPixels(pixels, 0, width, rect.left, rect.top, width, height)
+
+        // Calculate dominant color
+        val colorCount = mutableMapOf<Int, Int>()
+        for (pixel in pixels) {
+            // Colors that differ only in alpha share a key. For example, 0x80FF0000 and 0xFFFF0000
+            // both count as 0xFF0000.
+            val color = pixel and 0xFFFFFF // Ignore alpha component
+            colorCount[color] = colorCount.getOrDefault(color, 0) + 1
+        }
+
+        // Find the most common color
+        return colorCount.maxByOrNull { it.value }?.key ?: Color.TRANSPARENT
+    }
+}
