@@ -287,5 +287,6 @@ class SplashActivity : BaseActivity() {
          * Shared through the companion, so other screens read the theme loaded here.
          */
         var Theme = 0
+        @get:JvmName("themeValue") val theme get() = Theme
     }
 }

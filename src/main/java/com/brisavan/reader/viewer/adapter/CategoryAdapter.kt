@@ -27,10 +27,12 @@ class CategoryAdapter(
 
     // Setting this rebinds every row, so exactly one row shows as selected.
     var mPosSelected = 0
-        set(value) {
+        @JvmName("updatePosSelected") set(value) {
             field = value
             notifyDataSetChanged()
         }
+
+    fun setMPosSelected(position: Int) { mPosSelected = position }
 
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {}
 

@@ -3,10 +3,9 @@ package com.brisavan.reader.viewer.util
 import androidx.appcompat.app.AppCompatActivity
 
 /**
- * Every read constructs a new CheckFirstOpenApp; both properties build it the same way.
+ * Every read constructs a new CheckFirstOpenApp; both build it the same way.
  */
-val AppCompatActivity.fistOpenAppSharePre: CheckFirstOpenApp
-    get() = CheckFirstOpenApp(this)
+fun AppCompatActivity.getFistOpenAppSharePre(): CheckFirstOpenApp = CheckFirstOpenApp(this)
 
 val AppCompatActivity.fistOpenDialogHomeSharePre: CheckFirstOpenApp
     get() = CheckFirstOpenApp(this)

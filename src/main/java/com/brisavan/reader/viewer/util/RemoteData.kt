@@ -12,7 +12,7 @@ object RemoteData {
 
     var is_show_button_convert = true
 
-    var OptionLanguageToHome = 1
+    var optionLanguageToHome = 1
 
     var email_feedback = "feedback@company.example"
 }

@@ -269,10 +269,9 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
 
 
     override fun onBackPressed() {
-        // The option bar's visibility decides whether back leaves selection mode or closes the
-        // screen. onItemSelected hides the bar when the selection becomes empty, so with nothing
-        // selected back closes the screen.
-        if (findViewById<LinearLayout>(R.id.layoutOption).visibility == View.VISIBLE) {
+        // The select-all button, shown only in selection mode, decides whether back leaves
+        // selection mode or closes the screen.
+        if (findViewById<ImageView>(R.id.btnSelectAll).visibility == View.VISIBLE) {
             findViewById<LinearLayout>(R.id.layoutOption).visibility = View.GONE
 
             findViewById<TextView>(R.id.txtTitle).text = mTitle
@@ -283,7 +282,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
             findViewById<ImageView>(R.id.btnSelect).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.btnSearchs).visibility = View.VISIBLE
 
-            mListFileAdapter?.setSelectedMode(false)
+            mListFileAdapter?.isSelectedMode = false
         } else {
             finish()
         }
@@ -323,7 +322,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
             findViewById<ImageView>(R.id.btnSelect).visibility = View.GONE
             findViewById<ImageView>(R.id.btnSearchs).visibility = View.GONE
 
-            mListFileAdapter?.setSelectedMode(true)
+            mListFileAdapter?.isSelectedMode = true
         }
 
         findViewById<ImageView>(R.id.btnSelectAll).setOnClickListener {
@@ -623,6 +622,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
 
             mDialog?.findViewById<Button>(R.id.btnCancelDl)?.setOnClickListener {
                 Log.d("333333333332131", "btnCancelDl")
+                 mTypeSort = typeSort; mTypeSortSelected = nameSort
                  selectedSortType = mTypeSort
                 mDialog?.dismiss()
             }
@@ -690,7 +690,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
             mIsSelectAll = !mIsSelectAll
             mListFileAdapter?.mSelectedFile?.clear()
             // The screen stays in selection mode with an empty selection.
-            mListFileAdapter?.setSelectedMode(true)
+            mListFileAdapter?.isSelectedMode = true
         }
         dialog?.findViewById<Button>(R.id.btnCancel)?.setOnClickListener {
             dialog.cancel()
@@ -917,7 +917,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
                 .setOnClickListener {
                     dlgConfirmFile.cancel()
                     if (mListFileAdapter != null) {
-                        for (file in mListFileAdapter?.mSelectedFile!!) {
+                        for (file in listOf(File(url!!))) {
                             Log.d("5554545515", "file exit? ${file.exists()}")
                             if (file.exists()) {
                                 file.delete()
@@ -1055,6 +1055,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
         override fun onPostExecute(aVoid: Void?) {
             super.onPostExecute(aVoid)
             mFiles.addAll(getListFileByType())
+            findViewById<LinearLayout>(R.id.layoutNofile).visibility = if (mFiles.isEmpty()) View.VISIBLE else View.GONE
             mListFileAdapter?.notifyDataSetChanged()
 
             // The loading dialog is dismissed 500 ms after the list is refreshed.

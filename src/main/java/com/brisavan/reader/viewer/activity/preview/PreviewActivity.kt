@@ -30,6 +30,7 @@ import com.brisavan.reader.viewer.activity.imagetopdf.ChooseImageToPdfActivity
 import com.brisavan.reader.viewer.activity.imagetopdf.convert.ConvertActivity
 import com.brisavan.reader.viewer.activity.preview.adapter.ItemPreviewAdapter
 import com.brisavan.reader.viewer.activity.preview.adapter.ItemSelectAdapter
+import com.brisavan.reader.viewer.activity.preview.clean.CleanActivity
 import com.brisavan.reader.viewer.activity.preview.crop.ImageCropActivity
 import com.brisavan.reader.viewer.extension.onCreateDialog
 
@@ -229,6 +230,9 @@ class PreviewActivity : BaseActivity() {
         // delete button
         findViewById<LinearLayout>(R.id.llDelete).setOnClickListener {
             showDeleteDialog()
+        }
+        findViewById<LinearLayout>(R.id.llClean).setOnClickListener {
+            startActivity(Intent(this, CleanActivity::class.java).putExtra("ImagePath", mapItemEdited[getCurrentPath()] ?: getCurrentPath()))
         }
     }
 

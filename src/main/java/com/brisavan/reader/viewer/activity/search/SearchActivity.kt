@@ -427,7 +427,7 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
                     findViewById<Button>(R.id.btnOK).setOnClickListener {
                         cancel()
 
-                        mListFileAdapter.mSelectedFile.forEach {
+                        listOf(File(url)).forEach {
                             Log.d("5554545515", "it.mSelectedFile.forEach ")
                             if (it.exists()) {
 
@@ -442,7 +442,8 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
                             mListFileAdapter.notifyDataSetChanged()
 
                         this@SearchActivity.showNotice(R.string.txt_delete_successfully)
-                        loadFile()
+                        listOf(mFiles, mFileTemps, HomeActivity2.fileAll, HomeActivity2.filePDFs, HomeActivity2.fileWords, HomeActivity2.fileExcels, HomeActivity2.filePowerPoints,
+                            HomeActivity2.fileTexts, HomeActivity2.fileImages, HomeActivity2.fileRecents, HomeActivity2.fileFavorites).forEach { it.remove(File(url)) }
 
                     }
 
@@ -527,6 +528,8 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
                         getString(R.string.txt_plese_enter_name_file),
                         Toast.LENGTH_LONG
                     ).show()
+                } else if (File(mFiles[pos].parent, findViewById<EditText>(R.id.edtFileName).text.toString() + Utils.getEndFile(mFiles[pos].name)).exists()) {
+                    Toast.makeText(this@SearchActivity, getString(R.string.txt_name_file_to_exists), Toast.LENGTH_LONG).show()
                 } else {
                     dismiss()
                     val file = mFiles[pos]

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 
 import com.brisavan.reader.viewer.R
 import com.brisavan.reader.viewer.activity.BaseActivity
+import com.brisavan.reader.viewer.activity.home.BillingClientSetup
 import com.brisavan.reader.viewer.activity.home.HomeActivity2
 import com.brisavan.reader.viewer.util.Utils
 import com.android.billingclient.api.Purchase
@@ -116,6 +117,7 @@ class ShopActivity : BaseActivity() {
                 override fun onPurchaseAcknowledged(purchase: Purchase) {
                     // Every product in an acknowledged purchase is registered as consumable.
                     val allProducs =  purchase.products
+                    BillingClientSetup.onPurchaseAcknowledged(this@ShopActivity, purchase)
                     BillingHelper.setConsumableKeys(allProducs)
                 }
                 override fun onPurchaseConsumed(purchase: Purchase) {}

@@ -69,10 +69,9 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
     private val mFiles = ArrayList<File>()
     private var mLoadingDialog: Dialog? = null
     /**
-     * Picks which shared list getListFileByType returns after a reload. Nothing shown changes it,
-     * so a reload refills mFiles from fileAll rather than fileRecents.
+     * Picks which shared list getListFileByType returns after a reload: the recent files.
      */
-    private var mType: String = "all"
+    private var mType: String = "recent"
 
 
     private var isShowDLReaderDefault: Boolean = false
@@ -188,6 +187,7 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
         )
     }
     override fun onItemMore(name: String, url: String, pos: Int) {
+        mListFileAdapter.mSelectedFile.apply { clear(); add(mFiles[pos]) }
         showDialogMoreFile(name, url, pos)
     }
 
@@ -253,8 +253,8 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
 
 
     /**
-     * Deletes every file in the adapter's mSelectedFile set, not the file the menu was opened for,
-     * then rebuilds all lists through loadFile.
+     * Deletes every file in the adapter's mSelectedFile set, which onItemMore sets to the file the
+     * menu was opened for, then rebuilds all lists through loadFile.
      */
     private fun showDeleteDialog() {
         val dialog = context?.onCreateDialog(R.layout.layout_dialog_delete, false)

@@ -28,6 +28,7 @@ class CleanActivity : AppCompatActivity() {
      * the view reports work in progress.
      */
     private fun initData() {
+        findViewById<FingerPaintImageView>(R.id.finger).setImageBitmap(android.graphics.BitmapFactory.decodeFile(intent.getStringExtra("ImagePath")))
         findViewById<FingerPaintImageView>(R.id.finger).addListener(object :
             FingerPaintImageView.Listenter {
             override fun onRemove() {

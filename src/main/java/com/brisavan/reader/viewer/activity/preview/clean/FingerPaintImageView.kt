@@ -18,7 +18,7 @@ import kotlin.math.min
  * Draws a touch path over the image. On lift, it records the stroke's bounding box and sets the
  * paint color from the pixels under it.
  */
-class CustomBrushImageView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
+class FingerPaintImageView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
 
     private val paint: Paint = Paint().apply {
         color = Color.argb(150, 0, 0, 255)
@@ -28,6 +28,16 @@ class CustomBrushImageView(context: Context, attrs: AttributeSet?) : ImageView(c
 
     private val brushPath: Path = Path()
     private val brushedRects: MutableList<Rect> = mutableListOf()
+    // The colour each kept rect is painted over with, index for index.
+    private val brushedColors: MutableList<Int> = mutableListOf()
+    private val cleanPaint: Paint = Paint().apply { style = Paint.Style.FILL }
+    private val listeners: MutableList<Listenter> = mutableListOf()
+
+    /** Told when a finished stroke starts being cleaned (onRemove) and when it is done (onFinish). */
+    interface Listenter {
+        fun onRemove()
+        fun onFinish()
+    }
 
     init {
         paint.strokeWidth = 10f
@@ -35,6 +45,11 @@ class CustomBrushImageView(context: Context, attrs: AttributeSet?) : ImageView(c
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        // Each cleaned area is painted over, opaque, in the colour that dominated it.
+        for (i in brushedColors.indices) {
+            cleanPaint.color = brushedColors[i] or Color.BLACK
+            canvas.drawRect(brushedRects[i], cleanPaint)
+        }
         // 绘制画笔路径
         canvas.drawPath(brushPath, paint)
     }
@@ -56,13 +71,16 @@ class CustomBrushImageView(context: Context, attrs: AttributeSet?) : ImageView(c
                 invalidate()
             }
             MotionEvent.ACTION_UP -> {
+                listeners.forEach { it.onRemove() }
                 // Bounds must be read before the reset below, which empties the path.
                 val rect = getBoundingRect(brushPath)
+                brushPath.reset()
                 brushedRects.add(rect)
                 val color = getDominantColor(rect)
+                brushedColors.add(color)
                 paint.color = color
-                brushPath.reset()
                 invalidate()
+                listeners.forEach { it.onFinish() }
             }
         }
 
@@ -76,6 +94,7 @@ class CustomBrushImageView(context: Context, attrs: AttributeSet?) : ImageView(c
     private fun getBoundingRect(path: Path): Rect {
         val bounds = RectF()
         path.computeBounds(bounds, true)
+        bounds.inset(-paint.strokeWidth / 2, -paint.strokeWidth / 2)
         return Rect(
             max(0, bounds.left.toInt()),
             max(0, bounds.top.toInt()),
@@ -107,5 +126,28 @@ class CustomBrushImageView(context: Context, attrs: AttributeSet?) : ImageView(c
 
         // Find the most common color
         return colorCount.maxByOrNull { it.value }?.key ?: Color.TRANSPARENT
+    }
+
+    fun addListener(listener: Listenter) {
+        listeners.add(listener)
+    }
+
+    fun setStrokeWidth(width: Int) {
+        paint.strokeWidth = width.toFloat()
+    }
+
+    /** Takes back the last cleaned area. */
+    fun undo() {
+        if (brushedColors.isEmpty()) return
+        brushedRects.removeAt(brushedRects.size - 1)
+        brushedColors.removeAt(brushedColors.size - 1)
+        invalidate()
+    }
+
+    /** Takes back every cleaned area. */
+    fun clear() {
+        brushedRects.clear()
+        brushedColors.clear()
+        invalidate()
     }
 }

@@ -1,0 +1,17 @@
+// Stand-in for ML Kit's InputImage: a bitmap handed to a detector, with its rotation.
+package com.google.mlkit.vision.common
+
+import android.graphics.Bitmap
+
+class InputImage private constructor(
+    internal val bitmap: Bitmap,
+    internal val rotationDegrees: Int
+) {
+    companion object {
+        @JvmStatic
+        fun fromBitmap(bitmap: Bitmap, rotationDegrees: Int): InputImage {
+            require(rotationDegrees % 90 == 0) { "Rotation must be 0, 90, 180 or 270" }
+            return InputImage(bitmap, rotationDegrees)
+        }
+    }
+}
