@@ -1,17 +1,10 @@
 package com.brisavan.reader.viewer.activity.home
 
-import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
-import android.net.Uri
-import android.os.AsyncTask
-import android.os.Build
 import android.os.Bundle
-import android.os.Environment
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -63,7 +56,6 @@ class HomeActivity2 : BaseActivity(), ItemMenuReaderAdapter.OnItemMenuListener {
         arrayListOf("all", "pdf", "word", "excel", "power_point", "text", "image", "recent", "favorite")
     private val mMenus = ArrayList<ItemMenuReader>()
     private var mRecentFragment: RecentFragment? = null
-    private var mLoadTask: LoadAllFile? = null
     private var mDefaultReaderDialog: Dialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,19 +66,19 @@ class HomeActivity2 : BaseActivity(), ItemMenuReaderAdapter.OnItemMenuListener {
         initThemeView()
         handleEvents()
         selectTab(R.id.tab_home)
-        loadFile()
+        // RecentFragment's loader empties every shared list and fills them again off the main
+        // thread, then shows the recent files.
+        mRecentFragment?.loadFile()
     }
 
     override fun onRestart() {
         super.onRestart()
         // Back from a viewer or a list: the recent store may hold a newly opened file.
-        if (mLoadTask == null) {
-            fileRecents.clear()
-            fileRecents.addAll(Utils.getAllFileRecents(this))
-            fileFavorites.clear()
-            fileFavorites.addAll(Utils.getAllFileFavorites(this))
-            refreshRecentFragment()
-        }
+        fileRecents.clear()
+        fileRecents.addAll(Utils.getAllFileRecents(this))
+        fileFavorites.clear()
+        fileFavorites.addAll(Utils.getAllFileFavorites(this))
+        refreshRecentFragment()
     }
 
     override fun onResume() {
@@ -225,99 +217,5 @@ class HomeActivity2 : BaseActivity(), ItemMenuReaderAdapter.OnItemMenuListener {
     private fun refreshRecentFragment() {
         val fragment = mRecentFragment ?: return
         if (fragment.view != null) fragment.initView()
-    }
-
-    /** Empties every shared list and fills them again off the main thread. */
-    private fun loadFile() {
-        fileAll.clear()
-        filePDFs.clear()
-        fileWords.clear()
-        filePowerPoints.clear()
-        fileExcels.clear()
-        fileTexts.clear()
-        fileRecents.clear()
-        fileFavorites.clear()
-        fileImages.clear()
-        mLoadTask = LoadAllFile().also { it.execute() }
-    }
-
-    /** Same sources as ListFileActivity's LoadAllFile; the recent list is redrawn when done. */
-    @SuppressLint("StaticFieldLeak")
-    inner class LoadAllFile : AsyncTask<Void, Void, Void>() {
-        override fun doInBackground(vararg voids: Void?): Void? {
-            try {
-                getAllFileScreenShot()
-                fileFavorites.addAll(Utils.getAllFileFavorites(this@HomeActivity2))
-                fileRecents.addAll(Utils.getAllFileRecents(this@HomeActivity2))
-                val projection = arrayOf(
-                    MediaStore.Files.FileColumns.DATA,
-                    MediaStore.Files.FileColumns.SIZE,
-                    MediaStore.Files.FileColumns.MIME_TYPE
-                )
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    queryFilesFromDevice(
-                        MediaStore.Files.getContentUri("external"), projection,
-                        "_data LIKE '%.pdf' or _data LIKE '%.doc' or _data LIKE '%.docx'" +
-                                " or _data LIKE '%.pptx' or _data LIKE '%.ppt' or _data LIKE '%.xlsx'" +
-                                " or _data LIKE '%.xls' or _data LIKE '%.txt'"
-                    )
-                } else {
-                    getAllFile(Environment.getExternalStorageDirectory())
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-            return null
-        }
-
-        override fun onPostExecute(aVoid: Void?) {
-            super.onPostExecute(aVoid)
-            mLoadTask = null
-            if (!isFinishing && !isDestroyed) refreshRecentFragment()
-        }
-    }
-
-    private fun queryFilesFromDevice(uri: Uri, projection: Array<String>, selection: String) {
-        contentResolver.query(uri, projection, selection, null, null)?.use { cursor ->
-            while (cursor.moveToNext()) {
-                cursor.getString(0)?.let { addDocument(it) }
-            }
-        }
-    }
-
-    private fun getAllFile(dir: File) {
-        try {
-            dir.listFiles()?.forEach {
-                if (it.isDirectory) getAllFile(it) else addDocument(it.absolutePath)
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-    }
-
-    /** Puts a document in its type list and in fileAll; other files are left out. */
-    private fun addDocument(path: String) {
-        val list = when {
-            path.endsWith(".pdf") -> filePDFs
-            path.endsWith(".doc") || path.endsWith(".docx") -> fileWords
-            path.endsWith(".xlsx") || path.endsWith(".xls") -> fileExcels
-            path.endsWith(".pptx") || path.endsWith(".ppt") -> filePowerPoints
-            path.endsWith(".txt") -> fileTexts
-            else -> return
-        }
-        list.add(File(path))
-        fileAll.add(File(path))
-    }
-
-    /** Images come only from the app's own AllDocument folder, screenshot.jpg left out. */
-    private fun getAllFileScreenShot() {
-        val dir = getExternalFilesDir(null) ?: return
-        File(dir, "AllDocument").listFiles()?.forEach {
-            if (it.isFile && (it.name.endsWith(".png") || it.name.endsWith(".jpg"))
-                && it.name != "screenshot.jpg"
-            ) {
-                fileImages.add(it)
-            }
-        }
     }
 }

@@ -146,6 +146,7 @@ class PreviewActivity : BaseActivity() {
                 // Centres the first and last thumbnails. Example: width 1080, child 200 gives
                 // padding 540 - 100 = 440 on each side. This runs on every layout pass.
                 val padding = this.width / 2 - (this.getChildAt(0)?.width ?: 0) / 2
+                if (padding == this.paddingLeft) return@addOnGlobalLayoutListener
                 this.setPadding(padding, 0, padding, 0)
                 this.clipToPadding = false
             }

@@ -353,7 +353,7 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
      * Clears every shared HomeActivity2 list before the rescan. Other screens reading them see
      * empty lists until onPostExecute runs.
      */
-    private fun loadFile() {
+    fun loadFile() {
         fileAll.clear()
         filePDFs.clear()
         fileWords.clear()
