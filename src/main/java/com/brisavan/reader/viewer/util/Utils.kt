@@ -108,6 +108,18 @@ object Utils {
     fun getAllFileFavorites(context: Context): ArrayList<File> =
         existingFiles(context, KEY_FILE_FAVORITES)
 
+    /** Moves a renamed file's recent and favourite entries to its new path, each in its place. */
+    fun replaceFilePath(oldPath: String, newPath: String, context: Context) {
+        for (key in arrayOf(KEY_FILE_RECENTS, KEY_FILE_FAVORITES)) {
+            val paths = readPaths(context, key)
+            val index = paths.indexOf(oldPath)
+            if (index >= 0) {
+                paths[index] = newPath
+                writePaths(context, key, paths)
+            }
+        }
+    }
+
     private fun existingFiles(context: Context, key: String): ArrayList<File> {
         val paths = readPaths(context, key)
         val files = ArrayList<File>()

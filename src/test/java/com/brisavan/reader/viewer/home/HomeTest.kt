@@ -151,11 +151,17 @@ class HomeTest {
     @Test
     fun recentFileOpensAndItsMoreMenuSharesRenamesInformsAndDeletes() {
         val pdf = doc("Documents/report.pdf")
-        doc("Documents/never-opened.txt")
+        val notes = doc("Documents/notes.txt")
+        doc("Documents/taken.pdf")
+        Utils.setFileRecent(notes.absolutePath, app)
         Utils.setFileRecent(pdf.absolutePath, app)
         Utils.setFileFavorite(pdf.absolutePath, app, true)
-        val home = home().get()
+        val ctrl = home()
+        val home = ctrl.get()
         home.click(R.id.tab_recent)
+        // A cold start shows each recent file once.
+        val rows = home.findViewById<RecyclerView>(R.id.rvRecents).adapter!!
+        assertEquals(2, rows.itemCount)
         assertEquals(View.GONE, home.findViewById<View>(R.id.layoutEmpty).visibility)
 
         // A tap opens the viewer after the stand-in interstitial, Home staying beneath it.
@@ -180,13 +186,19 @@ class HomeTest {
             .getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.docreader.readerdocument.provider", stream.authority)
 
-        // Rename: a blank name is refused; the favourite follows the new path.
+        // Rename: offered without the extension; a blank name and a name another file in the
+        // folder has are refused; the favourite and the recent entry follow the new path.
         more().click(R.id.btnRenameFile)
         val rename = ShadowDialog.getLatestDialog()
+        assertEquals("report", rename.findViewById<EditText>(R.id.edtFileName).text.toString())
         rename.findViewById<EditText>(R.id.edtFileName).setText("  ")
         rename.click(R.id.btnOKRename)
         assertTrue(rename.isShowing)
         assertEquals("Please Enter", ShadowToast.getTextOfLatestToast())
+        rename.findViewById<EditText>(R.id.edtFileName).setText("taken")
+        rename.click(R.id.btnOKRename)
+        assertTrue(rename.isShowing)
+        assertEquals("A file with this name already exists", ShadowToast.getTextOfLatestToast())
         assertTrue(pdf.exists())
         rename.findViewById<EditText>(R.id.edtFileName).setText("final")
         rename.click(R.id.btnOKRename)
@@ -194,6 +206,9 @@ class HomeTest {
         assertTrue(renamed.exists() && !pdf.exists())
         assertTrue(Utils.isFileFavorite(renamed.absolutePath, app))
         assertFalse(Utils.isFileFavorite(pdf.absolutePath, app))
+        ctrl.pause().stop().restart().start().resume(); idle()
+        assertEquals(listOf(renamed, notes), HomeActivity2.fileRecents)
+        assertEquals("final.pdf", home.row(R.id.rvRecents, 0).findViewById<TextView>(R.id.tvName).text.toString())
 
         more().click(R.id.btnInfoFile)
         val info = ShadowDialog.getLatestDialog()
@@ -203,11 +218,15 @@ class HomeTest {
         assertEquals(renamed.absolutePath, info.text(R.id.tvPathTypeFile))
         info.click(R.id.btnOkFile)
 
+        // The list reloads the recent files only; with none left it says so.
         more().click(R.id.btnDeleteFile)
         ShadowDialog.getLatestDialog().click(R.id.btnOK)
         assertFalse(renamed.exists())
-        // The list reloads the recent files only.
+        assertEquals(1, home.findViewById<RecyclerView>(R.id.rvRecents).adapter!!.itemCount)
+        more().click(R.id.btnDeleteFile)
+        ShadowDialog.getLatestDialog().click(R.id.btnOK)
         assertEquals(0, home.findViewById<RecyclerView>(R.id.rvRecents).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.layoutEmpty).visibility)
     }
 
     @Test

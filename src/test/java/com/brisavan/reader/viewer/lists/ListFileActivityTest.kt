@@ -172,17 +172,27 @@ class ListFileActivityTest {
         val y = pic("y.png", 1000)
         HomeActivity2.fileImages.addAll(listOf(x, y))
         Utils.setFileFavorite(x.absolutePath, app, true)
-        val a = open("image")
+        Utils.setFileRecent(x.absolutePath, app)
+        val screen = start("image")
+        val a = screen.get()
 
         row(a, R.id.rvListFile, 0).findViewById<View>(R.id.imgMore).performClick()
         assertEquals("x.png", dialog().findViewById<TextView>(R.id.tvNameFile).text.toString())
         click(dialog(), R.id.btnRenameFile)
+        assertEquals("x", dialog().findViewById<TextView>(R.id.edtFileName).text.toString())
         type(dialog(), R.id.edtFileName, "z")
         click(dialog(), R.id.btnOKRename)
         val z = x.resolveSibling("z.png")
         assertTrue(z.exists() && !x.exists())
         assertEquals(listOf("z.png", "y.png"), a.names())
         assertTrue(Utils.isFileFavorite(z.absolutePath, app) && !Utils.isFileFavorite(x.absolutePath, app))
+        // Home's lists and Recent hold the renamed file; it opens, and keeps its name on return.
+        assertEquals(listOf(z, y), HomeActivity2.fileImages)
+        assertEquals(listOf(z), Utils.getAllFileRecents(app))
+        row(a, R.id.rvListFile, 0).performClick()
+        assertEquals(z.absolutePath, shadowOf(a).nextStartedActivity.getStringExtra("url"))
+        screen.pause().stop().restart().start().resume(); idle()
+        assertEquals(listOf("z.png", "y.png"), a.names())
 
         row(a, R.id.rvListFile, 0).findViewById<View>(R.id.imgMore).performClick()
         click(dialog(), R.id.btnInfoFile)
@@ -209,7 +219,9 @@ class ListFileActivityTest {
     @Test
     fun renameRefusesBlankAndExistingNames() {
         val x = pic("x.png", 2000)
-        HomeActivity2.fileImages.addAll(listOf(x, pic("y.png", 1000)))
+        pic("y.png", 1000)
+        // y.png is in the folder but not in this list.
+        HomeActivity2.fileImages.add(x)
         val a = open("image")
         row(a, R.id.rvListFile, 0).findViewById<View>(R.id.imgMore).performClick()
         click(dialog(), R.id.btnRenameFile)

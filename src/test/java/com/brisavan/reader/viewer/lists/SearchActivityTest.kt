@@ -108,12 +108,14 @@ class SearchActivityTest {
     @Test
     fun renameRefusesBlankAndExistingNamesAndMovesTheFavourite() {
         val x = doc("x.pdf")
-        HomeActivity2.filePDFs.addAll(listOf(x, doc("y.pdf")))
+        val y = doc("y.pdf")
+        HomeActivity2.filePDFs.addAll(listOf(x, y))
         Utils.setFileFavorite(x.absolutePath, app, true)
         val a = search("pdf")
         row(a, R.id.rvSearch, 0).findViewById<View>(R.id.imgMore).performClick()
         click(dialog(), R.id.btnRenameFile)
         val d = dialog()
+        assertEquals("x", d.findViewById<EditText>(R.id.edtFileName).text.toString())
         type(d, R.id.edtFileName, " ")
         click(d, R.id.btnOKRename)
         assertEquals("Please enter a file name", ShadowToast.getTextOfLatestToast())
@@ -128,5 +130,9 @@ class SearchActivityTest {
         assertTrue(z.exists() && !x.exists())
         assertEquals(listOf("z.pdf", "y.pdf"), a.names())
         assertTrue(Utils.isFileFavorite(z.absolutePath, app))
+        // The next query, and Home's lists, see the new name.
+        a.query("")
+        assertEquals(listOf("z.pdf", "y.pdf"), a.names())
+        assertEquals(listOf(z, y), HomeActivity2.filePDFs)
     }
 }

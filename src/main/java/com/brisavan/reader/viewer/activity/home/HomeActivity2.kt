@@ -1,6 +1,7 @@
 package com.brisavan.reader.viewer.activity.home
 
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -49,6 +50,19 @@ class HomeActivity2 : BaseActivity(), ItemMenuReaderAdapter.OnItemMenuListener {
         var fileFavorites = ArrayList<File>()
 
         const val KEY_DIALOG_READER_FILE = "SET_DEFAULT_DIALOG_READER_FILE"
+
+        /**
+         * After a rename on disk: [fileNew] takes [fileOld]'s place in every shared list and in a
+         * screen's own [lists], and the file's recent and favourite entries follow it.
+         */
+        fun replaceFile(context: Context, fileOld: File, fileNew: File, vararg lists: ArrayList<File>) {
+            for (list in listOf(fileAll, filePDFs, fileWords, fileExcels, filePowerPoints, fileTexts,
+                fileImages, fileRecents, fileFavorites) + lists) {
+                val index = list.indexOf(fileOld)
+                if (index >= 0) list[index] = fileNew
+            }
+            Utils.replaceFilePath(fileOld.absolutePath, fileNew.absolutePath, context)
+        }
     }
 
     /** The "type" extra ListFileActivity reads, in the order of the menu entries. */

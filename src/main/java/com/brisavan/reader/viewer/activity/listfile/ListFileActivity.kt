@@ -200,7 +200,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
         mType = if (!TextUtils.isEmpty(type)) type!! else "all"
 
         // mFiles is this activity's own list, filled from the shared HomeActivity2 list. Sorting
-        // and rename replacements therefore change only mFiles.
+        // therefore changes only mFiles; a rename replaces the file in the shared lists too.
         mFiles.addAll(getListFileByType())
         mListFileAdapter = ListFileAdapter(mFiles, this, mColor, false, this, this)
 
@@ -699,7 +699,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
 
     private fun showDialogRenameFile(name: String?, url: String?, pos: Int) {
         val dialog = onCreateDialog(R.layout.layout_dialog_rename, false)
-        dialog?.findViewById<EditText>(R.id.edtFileName)?.setText(name)
+        dialog?.findViewById<EditText>(R.id.edtFileName)?.setText(name?.substringBeforeLast('.'))
 
         if (dialog?.findViewById<EditText>(R.id.edtFileName)?.equals("")!!) {
             dialog.findViewById<ImageView>(R.id.imgDeleteRename)?.visibility = View.GONE
@@ -722,15 +722,12 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
                     .show()
             } else {
                 val fileOld = mFiles[pos]
-                // The new name keeps whatever Utils.getEndFile returns for the old name. This
-                // string is the key the favourite flag moves to.
-                val filePath = fileOld.parent + "/" + nameNew + Utils.getEndFile(fileOld.name)
+                // The new name keeps whatever Utils.getEndFile returns for the old name.
                 val fileNew =
                     File(fileOld.parent, nameNew + Utils.getEndFile(fileOld.name))
 
-                // Compares bare names across the whole current list, whatever their folder. Files
-                // in the target folder that are outside the list are not checked.
-                if (isFileNameExists(fileNew)) {
+                // Any file of that name in the folder, listed here or not, refuses the name.
+                if (fileNew.exists()) {
                     Toast.makeText(
                             this,
                             this.getString(R.string.txt_name_file_to_exists),
@@ -740,18 +737,12 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
                     dialog.dismiss()
 
                     fileOld.renameTo(fileNew)
-                    // Replacing at pos keeps the renamed file in the same place in mFiles. The
-                    // shared HomeActivity2 lists still hold the old File.
+                    // Replacing at pos keeps the renamed file in the same place in mFiles.
                     mFiles.removeAt(pos)
                     mFiles.add(pos, fileNew)
                     mListFileAdapter?.notifyDataSetChanged()
 
-                    // The favourite flag follows the file: it is removed from the old path and set
-                    // on the new one.
-                    if (Utils.isFileFavorite(fileOld.absolutePath, this.applicationContext)) {
-                        Utils.setFileFavorite(fileOld.absolutePath, this.applicationContext, false)
-                        Utils.setFileFavorite(filePath, this.applicationContext, true)
-                    }
+                    HomeActivity2.replaceFile(this.applicationContext, fileOld, fileNew)
 
                 }
             }
@@ -760,18 +751,6 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
             dialog.dismiss()
         }
         dialog?.show()
-    }
-
-    /**
-     * Linear scan over mFiles, so each rename check costs O(n).
-     */
-    private fun isFileNameExists(file1: File): Boolean {
-        for (item in mFiles) {
-            if (item.name == file1.name) {
-                return true
-            }
-        }
-        return false
     }
 
     private fun setEnableLayoutOption(isEnabled: Boolean = false) {

@@ -505,7 +505,7 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
 
     private fun showDialogRenameFile(name: String, url: String, pos: Int) {
         onCreateDialog(R.layout.layout_dialog_rename, false)?.apply {
-            findViewById<EditText>(R.id.edtFileName)?.setText(name)
+            findViewById<EditText>(R.id.edtFileName)?.setText(name.substringBeforeLast('.'))
             val x = findViewById<EditText>(R.id.edtFileName)?.equals("")
             if (x!!) {
                 findViewById<ImageView>(R.id.imgDeleteRename)?.visibility =
@@ -537,15 +537,11 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
                     val edtNameFile: String =
                         findViewById<EditText>(R.id.edtFileName).text.toString()
                     // The typed name plus the suffix that Utils.getEndFile returns for the old
-                    // name, placed in the same folder. This must stay equal to the path of `to`,
-                    // or the favorite entry would point to a different file.
-                    val pathNewFile =
-                        file.parent + "/" + edtNameFile + Utils.getEndFile(file.name)
+                    // name, placed in the same folder.
                     val to = File(file.parent, edtNameFile + Utils.getEndFile(file.name))
 
                     // After renameTo, `file` still holds the old path because a File object never
-                    // changes its path. So the favorite lookup below reads the old entry and moves
-                    // it to the new path.
+                    // changes its path, so the lists and stores below find it by that path.
                     file.renameTo(to)
                     // The renamed file replaces the old one at the same index, so the row stays
                     // where it was in the list.
@@ -553,16 +549,8 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
                     mFiles.add(pos, to)
                     mListFileAdapter.notifyDataSetChanged()
 
-                    val isFavorite =
-                        Utils.isFileFavorite(
-                            absolutePath = file.absolutePath,
-                            context = applicationContext
-                        )
-
-                    if (isFavorite) {
-                        Utils.setFileFavorite(file.absolutePath, applicationContext, false)
-                        Utils.setFileFavorite(pathNewFile, applicationContext, true)
-                    }
+                    // mFileTemps too, so the next filter shows the new name.
+                    HomeActivity2.replaceFile(applicationContext, file, to, mFileTemps)
                 }
             }
 

@@ -129,8 +129,7 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
         )
         requireView().findViewById<RecyclerView>(R.id.rvRecents).adapter = mListFileAdapter
 
-        // The empty-state layout is set only here, from the list as it stands when the view is
-        // created.
+        // The empty-state layout follows the list here and after each reload.
         requireView().findViewById<LinearLayout>(R.id.layoutEmpty).visibility =
             if (mFiles.isEmpty()) View.VISIBLE else View.GONE
     }
@@ -281,7 +280,7 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
 
     private fun showDialogRenameFile(name: String, url: String, pos: Int) {
         val dialog = context?.onCreateDialog(R.layout.layout_dialog_rename, false)
-        dialog?.findViewById<EditText>(R.id.edtFileName)?.setText(name)
+        dialog?.findViewById<EditText>(R.id.edtFileName)?.setText(name.substringBeforeLast('.'))
         if(dialog?.findViewById<EditText>(R.id.edtFileName)?.equals("")!!){
             dialog?.findViewById<ImageView>(R.id.imgDeleteRename)?.visibility = View.GONE
         }else{
@@ -295,14 +294,13 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
                 // Blank or whitespace-only names are rejected and the dialog stays open.
                 if (TextUtils.isEmpty(dialog.findViewById<EditText>(R.id.edtFileName).text.toString().trim())) {
                     Toast.makeText(requireContext(),"Please Enter",Toast.LENGTH_LONG).show()
+                } else if (File(mFiles[pos].parent, dialog.findViewById<EditText>(R.id.edtFileName).text.toString() + Utils.getEndFile(mFiles[pos].name)).exists()) {
+                    Toast.makeText(requireContext(), getString(R.string.txt_name_file_to_exists), Toast.LENGTH_LONG).show()
                 } else {
                     dialog.dismiss()
 
                     val rename = mFiles[pos]
                     val file = dialog.findViewById<EditText>(R.id.edtFileName).text.toString()
-                    // Built from the same parts as remaned below, so the favorite entry moves to
-                    // the exact path the file is renamed to.
-                    val fileda = rename.parent + "/" + file + Utils.getEndFile(rename.name)
                     val remaned =
                         File(rename.parent, file + Utils.getEndFile(rename.name)) // Tên file mới
                     rename.renameTo(remaned)
@@ -311,14 +309,7 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
                     mFiles.removeAt(pos)
                     mFiles.add(pos, remaned)
                     mListFileAdapter.notifyDataSetChanged()
-                    // Favorites are keyed by absolute path, so the old key is cleared and the new
-                    // path is stored in its place.
-                    if (Utils.isFileFavorite(rename.absolutePath, requireContext())) {
-                        Utils.setFileFavorite(rename.absolutePath, requireContext(), false)
-                        Utils.setFileFavorite(fileda,
-                            requireContext(),
-                            true)
-                    }
+                    HomeActivity2.replaceFile(requireContext(), rename, remaned)
                 }
             }
         }
@@ -487,8 +478,11 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
          */
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
+            mFiles.clear()
             mFiles.addAll(getListFileByType())
             mListFileAdapter.notifyDataSetChanged()
+            view?.findViewById<LinearLayout>(R.id.layoutEmpty)?.visibility =
+                if (mFiles.isEmpty()) View.VISIBLE else View.GONE
             // Handler() binds to the main looper here, and the loading dialog stays up for 500 ms
             // after the list is refreshed.
             val handler = Handler()
