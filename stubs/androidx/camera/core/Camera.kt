@@ -1,4 +1,4 @@
 // Stand-in for CameraX's Camera: the camera use cases were bound to.
 package androidx.camera.core
 
-class Camera internal constructor(internal val cameraSelector: CameraSelector)
+class Camera internal constructor()

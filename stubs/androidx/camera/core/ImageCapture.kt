@@ -14,9 +14,6 @@ class ImageCapture private constructor() : UseCase() {
     private var flashMode = FLASH_MODE_OFF
 
     fun setFlashMode(flashMode: Int) {
-        require(flashMode == FLASH_MODE_ON || flashMode == FLASH_MODE_OFF) {
-            "Unknown flash mode $flashMode"
-        }
         this.flashMode = flashMode
     }
 

@@ -24,13 +24,6 @@ class ProcessCameraProvider private constructor() {
         cameraSelector: CameraSelector,
         vararg useCases: UseCase
     ): Camera {
-        check(lifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
-            "The lifecycle owner is destroyed"
-        }
-        for (useCase in useCases) {
-            val owner = bound[useCase]
-            require(owner == null || owner === lifecycleOwner) { "The use case is bound to another owner" }
-        }
         for (useCase in useCases) setBound(useCase, lifecycleOwner)
         lifecycleOwner.lifecycle.addObserver(object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
@@ -40,7 +33,7 @@ class ProcessCameraProvider private constructor() {
                 }
             }
         })
-        return Camera(cameraSelector)
+        return Camera()
     }
 
     fun unbindAll() {

@@ -13,13 +13,8 @@ class FirebaseRemoteConfig private constructor() {
 
     private val defaults = HashMap<String, String>()
 
-    private var settings: FirebaseRemoteConfigSettings? = null
-
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void> {
-        // Kept, though nothing is ever fetched for the interval to apply to.
-        this.settings = settings
-        return Task.forResult<Void>(null)
-    }
+    /** Nothing is ever fetched for the settings to apply to. */
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void> = Task.forResult<Void>(null)
 
     fun setDefaultsAsync(resourceId: Int): Task<Void> {
         val context: Context = MyApplication.instance

@@ -9,9 +9,6 @@ class InputImage private constructor(
 ) {
     companion object {
         @JvmStatic
-        fun fromBitmap(bitmap: Bitmap, rotationDegrees: Int): InputImage {
-            require(rotationDegrees % 90 == 0) { "Rotation must be 0, 90, 180 or 270" }
-            return InputImage(bitmap, rotationDegrees)
-        }
+        fun fromBitmap(bitmap: Bitmap, rotationDegrees: Int): InputImage = InputImage(bitmap, rotationDegrees)
     }
 }

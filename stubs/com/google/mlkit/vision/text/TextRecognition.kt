@@ -5,5 +5,5 @@ import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 
 object TextRecognition {
     @JvmStatic
-    fun getClient(options: TextRecognizerOptions): TextRecognizer = TextRecognizer(options)
+    fun getClient(options: TextRecognizerOptions): TextRecognizer = TextRecognizer()
 }

@@ -9,12 +9,11 @@ import android.graphics.Color
 import android.graphics.Rect
 import com.google.android.gms.tasks.Task
 import com.google.mlkit.vision.common.InputImage
-import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-class TextRecognizer internal constructor(private val options: TextRecognizerOptions) {
+class TextRecognizer internal constructor() {
 
     fun process(image: InputImage): Task<Text> =
         try {

@@ -11,18 +11,13 @@ object Settings {
 
     private const val KEY_SET_DEFAULT_APP = "SET_DEFAULT_APP"
 
-    private fun prefs() = MyApplication.instance
-        ?.getSharedPreferences("AllDocumentReader2022", Context.MODE_PRIVATE)
-
-    /** Held for the process when the application has not started (no preferences to write). */
-    private var mIsSetDefaultApp = false
+    private fun prefs() = MyApplication.instance!!
+        .getSharedPreferences("AllDocumentReader2022", Context.MODE_PRIVATE)
 
     /** Records that the user went through the set-as-default-reader steps. */
     fun setSetDefaultApp(isSetDefaultApp: Boolean) {
-        mIsSetDefaultApp = isSetDefaultApp
-        prefs()?.edit()?.putBoolean(KEY_SET_DEFAULT_APP, isSetDefaultApp)?.apply()
+        prefs().edit().putBoolean(KEY_SET_DEFAULT_APP, isSetDefaultApp).apply()
     }
 
-    fun isSetDefaultApp(): Boolean =
-        prefs()?.getBoolean(KEY_SET_DEFAULT_APP, mIsSetDefaultApp) ?: mIsSetDefaultApp
+    fun isSetDefaultApp(): Boolean = prefs().getBoolean(KEY_SET_DEFAULT_APP, false)
 }

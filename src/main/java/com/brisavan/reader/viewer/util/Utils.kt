@@ -13,6 +13,7 @@ import android.view.WindowManager
 import androidx.activity.result.ActivityResultLauncher
 
 import com.brisavan.reader.viewer.R
+import com.brisavan.reader.viewer.extension.mimeType
 import com.lutech.ads.AdsManager
 
 import org.json.JSONArray
@@ -187,7 +188,7 @@ object Utils {
         Intent(Intent.ACTION_SEND)
             .putExtra(Intent.EXTRA_SUBJECT, title)
             .putExtra(Intent.EXTRA_STREAM, uri)
-            .setType(mimeTypeOf(uri.lastPathSegment ?: ""))
+            .setType(mimeType(File(uri.lastPathSegment ?: "")))
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
     fun fileShareIntent(title: String, uris: ArrayList<Uri>, type: String): Intent =
@@ -196,11 +197,6 @@ object Utils {
             .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
             .setType(type)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-
-    private fun mimeTypeOf(name: String): String {
-        val ext = getEndFile(name).removePrefix(".").lowercase()
-        return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext) ?: "*/*"
-    }
 
     /** The extension of a file name with its dot (".pdf"), or "" when there is none. */
     fun getEndFile(name: String): String {

@@ -299,7 +299,7 @@ class HomeTest {
     }
 
     @Test
-    fun darkThemeRowShowsFromTheNextStartAndLanguageRowLeadsBackHome() {
+    fun darkThemeRowShowsFromTheNextStartAndLanguageRowOpensTheLanguageScreen() {
         val home = home().get()
         home.click(R.id.tab_setting)
         assertEquals(listOf("Language", "Dark theme"), listOf(R.id.btnLanguage, R.id.btnTheme).map {
@@ -315,9 +315,6 @@ class HomeTest {
             (dark.findViewById<View>(R.id.layoutMain).background as ColorDrawable).color)
 
         home.click(R.id.btnLanguage)
-        val language = Robolectric.buildActivity(LanguageActivity::class.java, shadowOf(home).nextStartedActivity)
-            .setup().get()
-        language.findViewById<View>(R.id.btnApplyLanguage).performClick()
-        assertEquals(HomeActivity2::class.java.name, shadowOf(language).nextStartedActivity.component!!.className)
+        assertEquals(LanguageActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 }

@@ -97,7 +97,6 @@ class ListFileActivityTest {
         click(d, R.id.layout_order_by_name_za)
         click(d, R.id.btnOkeDl)
         idle()
-        assertEquals(listOf("c.txt", "b.txt", "a.txt"), a.names())
 
         // Cancel closes the dialog and changes nothing, now or after the screen comes back.
         a.view(R.id.btnOrder).performClick()

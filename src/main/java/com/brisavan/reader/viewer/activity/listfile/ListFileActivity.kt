@@ -622,7 +622,8 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
 
             mDialog?.findViewById<Button>(R.id.btnCancelDl)?.setOnClickListener {
                 Log.d("333333333332131", "btnCancelDl")
-                 mTypeSort = typeSort; mTypeSortSelected = nameSort
+                mTypeSort = typeSort
+                mTypeSortSelected = nameSort
                  selectedSortType = mTypeSort
                 mDialog?.dismiss()
             }

@@ -435,6 +435,19 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
 
                             }
                         }
+                        listOf(
+                            mFiles,
+                            mFileTemps,
+                            HomeActivity2.fileAll,
+                            HomeActivity2.filePDFs,
+                            HomeActivity2.fileWords,
+                            HomeActivity2.fileExcels,
+                            HomeActivity2.filePowerPoints,
+                            HomeActivity2.fileTexts,
+                            HomeActivity2.fileImages,
+                            HomeActivity2.fileRecents,
+                            HomeActivity2.fileFavorites
+                        ).forEach { it.remove(File(url)) }
 
                             Log.d(
                                 "5554545515",
@@ -442,8 +455,6 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
                             mListFileAdapter.notifyDataSetChanged()
 
                         this@SearchActivity.showNotice(R.string.txt_delete_successfully)
-                        listOf(mFiles, mFileTemps, HomeActivity2.fileAll, HomeActivity2.filePDFs, HomeActivity2.fileWords, HomeActivity2.fileExcels, HomeActivity2.filePowerPoints,
-                            HomeActivity2.fileTexts, HomeActivity2.fileImages, HomeActivity2.fileRecents, HomeActivity2.fileFavorites).forEach { it.remove(File(url)) }
 
                     }
 
