@@ -2,6 +2,7 @@ package com.brisavan.reader.viewer.viewers
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
@@ -70,7 +71,7 @@ class ViewersTest {
     fun pdfShowsEveryPageRendered() {
         val file = folder.newFile("three pages.pdf")
         PDDocument().use { document ->
-            repeat(3) { document.addPage(PDPage(PDRectangle.A5)) }
+            repeat(3) { document.addPage(PDPage(PDRectangle(PDRectangle.A5.height, PDRectangle.A5.width))) }
             document.save(file)
         }
         val activity = open(PdfViewerActivity::class.java, file)
@@ -83,6 +84,9 @@ class ViewersTest {
         waitUntil { pages.getChildAt(0)?.let { (it as ImageView).drawable } != null }
         val page = ((pages.getChildAt(0) as ImageView).drawable as BitmapDrawable).bitmap
         assertEquals((pages.width - pages.paddingLeft - pages.paddingRight).toFloat(), page.width.toFloat(), 1f)
+        // At the end the last page fits below the top of the second: its number is shown.
+        pages.scrollBy(0, 100_000)
+        assertEquals("3/3", activity.findViewById<TextView>(R.id.pageNumberTextView).text.toString())
     }
 
     @Test
@@ -130,8 +134,10 @@ class ViewersTest {
                 fill(workbook)
                 file.outputStream().use { workbook.write(it) }
             }
-            assertEquals(name, "Prices\nItem\tShare\nTea\t25%\t\t5\n\nNotes\nDone",
-                shownText(open(ExelViewerActivity::class.java, file)))
+            val activity = open(ExelViewerActivity::class.java, file)
+            // Each column is as wide as its widest cell, in a typeface whose characters are all as wide.
+            assertEquals(name, "Prices\nItem  Share\nTea   25%      5\n\nNotes\nDone", shownText(activity))
+            assertEquals(Typeface.MONOSPACE, activity.findViewById<TextView>(R.id.txtContent).typeface)
         }
     }
 

@@ -28,8 +28,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Shows every page of the PDF named by the "url" extra, one under another, each rendered with
- * pdfbox-android when it scrolls into view. pageNumberTextView shows the first visible page and
- * the page count.
+ * pdfbox-android when it scrolls into view. pageNumberTextView shows the first visible page (the
+ * last page once the list is at its end) and the page count.
  */
 class PdfViewerActivity : BaseActivity() {
 
@@ -93,7 +93,8 @@ class PdfViewerActivity : BaseActivity() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     val first = (recyclerView.layoutManager as LinearLayoutManager)
                         .findFirstVisibleItemPosition()
-                    if (first >= 0) pageNumber.text = "${first + 1}/$pageCount"
+                    val page = if (recyclerView.canScrollVertically(1)) first else pageCount - 1
+                    if (page >= 0) pageNumber.text = "${page + 1}/$pageCount"
                 }
             })
         }
