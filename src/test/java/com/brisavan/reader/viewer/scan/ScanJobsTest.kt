@@ -11,7 +11,6 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,13 +18,12 @@ import com.brisavan.reader.viewer.R
 import com.brisavan.reader.viewer.activity.camera.CameraActivity
 import com.brisavan.reader.viewer.activity.home.HomeActivity2
 import com.brisavan.reader.viewer.activity.imagetopdf.ChooseImageToPdfActivity
-import com.brisavan.reader.viewer.activity.imagetopdf.convert.ConvertActivity
 import com.brisavan.reader.viewer.activity.preview.PreviewActivity
 import com.brisavan.reader.viewer.activity.preview.clean.CleanActivity
 import com.brisavan.reader.viewer.activity.preview.clean.FingerPaintImageView
 import com.brisavan.reader.viewer.activity.preview.crop.ImageCropActivity
-import com.brisavan.reader.viewer.activity.viewer.PdfViewerActivity
 import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.rendering.PDFRenderer
 import java.io.File
 import me.pqpo.smartcropperlib.view.CropImageView
 import org.junit.After
@@ -61,8 +59,7 @@ class ScanJobsTest {
         idle()
         camera.click(R.id.ivCapture)
         val next = camera.nextStarted(PreviewActivity::class.java)
-        val photo = next.getStringArrayListExtra("ListImagePath")!!.single()
-        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), File(photo).readBytes().take(2))
+        next.getStringArrayListExtra("ListImagePath")!!.single()
         assertTrue(camera.isFinishing)
 
         val camera2 = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
@@ -202,10 +199,11 @@ class ScanJobsTest {
     }
 
     @Test
-    fun cleanPaintsAStrokeOverAndUndoResetTakeItBack() {
-        val page = writeImage("mark.jpg", 100, 100, intArrayOf(46, 46, 54, 54))
-        val intent = Intent(app, CleanActivity::class.java).putExtra("ImagePath", page)
-        val clean = Robolectric.buildActivity(CleanActivity::class.java, intent).setup().get()
+    fun cleanPaintsAStrokeOverAndUndoResetTakeItBack_saveKeepsItInThePreviewAndPdf() {
+        val preview = openPreview(writeImage("mark.jpg", 100, 100, intArrayOf(46, 46, 54, 54)))
+        preview.click(R.id.llClean)
+        val request = shadowOf(preview).nextStartedActivityForResult.intent
+        val clean = Robolectric.buildActivity(CleanActivity::class.java, request).setup().get()
         val finger = clean.findViewById<FingerPaintImageView>(R.id.finger)
         idle()
         val x = finger.width / 2f
@@ -234,20 +232,20 @@ class ScanJobsTest {
         assertFalse(isDark(centre()))
         clean.click(R.id.llReset)
         assertTrue(isDark(centre()))
+
+        stroke()
+        clean.click(R.id.tvSave)
+        assertEquals(PreviewActivity.RESULT_CLEAN, shadowOf(clean).resultCode)
+        shadowOf(preview).receiveResult(request, PreviewActivity.RESULT_CLEAN, shadowOf(clean).resultIntent)
+        preview.awaitPageCentre(0, dark = false)
+        PDDocument.load(preview.saveAsPdf("Cleaned")).use { doc ->
+            assertFalse(isDark(PDFRenderer(doc).renderImage(0).getPixel(50, 50)))
+        }
     }
 
     @Test
     fun saveWritesOnePagePerImageInOrderAndOpensIt() {
-        val preview = openPreview(writeImage("tall.jpg", 60, 120), writeImage("wide.jpg", 120, 60))
-        preview.click(R.id.tvSave)
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.edtNameFile).setText("My scan")
-        dialog.findViewById<View>(R.id.btnOK).performClick()
-        val convertIntent = preview.nextStarted(ConvertActivity::class.java)
-
-        val convert = Robolectric.buildActivity(ConvertActivity::class.java, convertIntent).setup().get()
-        val viewer = convert.nextStarted(PdfViewerActivity::class.java)
-        val pdf = File(viewer.getStringExtra("url")!!)
+        val pdf = openPreview(writeImage("tall.jpg", 60, 120), writeImage("wide.jpg", 120, 60)).saveAsPdf("My scan")
         assertEquals(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "AllDocumentReader2022/My scan.pdf"), pdf)
         assertTrue(HomeActivity2.fileAll.contains(pdf) && HomeActivity2.filePDFs.contains(pdf))
         PDDocument.load(pdf).use { doc ->

@@ -123,12 +123,14 @@ class ScanRulesTest {
         preview.click(R.id.llCropRotate)
         val request = shadowOf(preview).nextStartedActivityForResult.intent
         assertEquals(pages[1], request.getStringExtra("ImagePath"))
-        val cropped = writeImage("o2-crop.jpg", 10, 10)
+        val cropped = writeImage("o2-crop.jpg", 10, 10, intArrayOf(0, 0, 10, 10))
         shadowOf(preview).receiveResult(request, PreviewActivity.RESULT_CROP, Intent().putExtra("resultPathAfterCrop", cropped))
-        idle()
+        preview.awaitPageCentre(1, dark = true)
         val added = writeImage("o4.jpg", 30, 30)
         shadowOf(preview).receiveResult(request, PreviewActivity.RESULT_NEW_IMAGE, Intent().putStringArrayListExtra("ListImagePath", arrayListOf(added)))
         idle()
+        preview.showPage(1)
+        preview.awaitPageCentre(1, dark = true)
 
         preview.click(R.id.tvSave)
         val dialog = ShadowDialog.getLatestDialog()

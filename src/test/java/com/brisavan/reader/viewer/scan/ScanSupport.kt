@@ -6,12 +6,18 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.brisavan.reader.viewer.R
+import com.brisavan.reader.viewer.activity.imagetopdf.convert.ConvertActivity
 import com.brisavan.reader.viewer.activity.preview.PreviewActivity
+import com.brisavan.reader.viewer.activity.viewer.PdfViewerActivity
 import com.brisavan.reader.viewer.util.Utils
 import java.io.File
 import java.io.FileOutputStream
@@ -19,6 +25,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** A white JPEG of w x h in the app's AllDocument folder, with a black box (l, t, r, b) when given. */
 fun writeImage(name: String, w: Int, h: Int, box: IntArray? = null): String {
@@ -76,4 +83,23 @@ fun openPreview(vararg paths: String): PreviewActivity {
 fun PreviewActivity.showPage(page: Int) {
     findViewById<ViewPager2>(R.id.viewPager2).currentItem = page
     idleUntil({ findViewById<TextView>(R.id.tvItemCount).text }) { findViewById<TextView>(R.id.tvItemCount).text.startsWith("${page + 1}/") }
+}
+
+/** Waits until the pager shows [page] loaded with a dark centre, or a light one when [dark] is false. */
+fun PreviewActivity.awaitPageCentre(page: Int, dark: Boolean) {
+    val pager = findViewById<ViewPager2>(R.id.viewPager2).getChildAt(0) as RecyclerView
+    idleUntil {
+        val shown = pager.findViewHolderForAdapterPosition(page)?.itemView?.findViewById<ImageView>(R.id.ivPreview)?.drawable as? BitmapDrawable
+        shown != null && isDark(shown.bitmap.getPixel(shown.bitmap.width / 2, shown.bitmap.height / 2)) == dark
+    }
+}
+
+/** Saves the preview as [name] the way the user does, runs the conversion and returns the PDF it opens. */
+fun PreviewActivity.saveAsPdf(name: String): File {
+    click(R.id.tvSave)
+    val dialog = ShadowDialog.getLatestDialog()
+    dialog.findViewById<EditText>(R.id.edtNameFile).setText(name)
+    dialog.findViewById<View>(R.id.btnOK).performClick()
+    val convert = Robolectric.buildActivity(ConvertActivity::class.java, nextStarted(ConvertActivity::class.java)).setup().get()
+    return File(convert.nextStarted(PdfViewerActivity::class.java).getStringExtra("url")!!)
 }

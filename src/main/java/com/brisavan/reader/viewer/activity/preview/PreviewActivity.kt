@@ -57,11 +57,20 @@ class PreviewActivity : BaseActivity() {
                     currentPage.postValue(findViewById<ViewPager2>(R.id.viewPager2).currentItem)
                 }
             }
+            RESULT_CLEAN -> {
+                mapItemEdited[getCurrentPath()] = it.data!!.getStringExtra("resultPathAfterClean")!!
+                filterList(arrItem) {
+                    dataChange(it)
+                    currentPage.postValue(findViewById<ViewPager2>(R.id.viewPager2).currentItem)
+                }
+            }
             RESULT_NEW_IMAGE -> {
                 val intent = it.data!!.getStringArrayListExtra("ListImagePath")!!
                 arrItem.addAll(intent)
-                dataChange(arrItem)
-                currentPage.postValue(vpAdapter!!.itemCount - 1)
+                filterList(arrItem) {
+                    dataChange(it)
+                    currentPage.postValue(vpAdapter!!.itemCount - 1)
+                }
             }
             RESULT_RETAKE_IMAGE -> {
                 val newPath = it.data!!.getStringExtra("ImagePath")!!
@@ -73,8 +82,10 @@ class PreviewActivity : BaseActivity() {
                     // cropped file for the new capture.
                     mapItemEdited.remove(getCurrentPath())
                     arrItem[index] = newPath
-                    dataChange(arrItem)
-                    currentPage.postValue(findViewById<ViewPager2>(R.id.viewPager2).currentItem)
+                    filterList(arrItem) {
+                        dataChange(it)
+                        currentPage.postValue(findViewById<ViewPager2>(R.id.viewPager2).currentItem)
+                    }
                 }
             }
             RESULT_CHOOSE_IMAGE -> {
@@ -86,8 +97,8 @@ class PreviewActivity : BaseActivity() {
     }
     private var arrItem: ArrayList<String> = ArrayList()
     /**
-     * Keys are original paths from arrItem and values are the cropped files. arrItem itself is
-     * never rewritten by a crop, so getCurrentPath always returns an original path.
+     * Keys are original paths from arrItem and values are the cropped or cleaned files. arrItem
+     * itself is never rewritten by an edit, so getCurrentPath always returns an original path.
      */
     private val mapItemEdited: MutableMap<String, String> = LinkedHashMap()
     private val currentPage = MutableLiveData(0)
@@ -233,7 +244,7 @@ class PreviewActivity : BaseActivity() {
             showDeleteDialog()
         }
         findViewById<LinearLayout>(R.id.llClean).setOnClickListener {
-            startActivity(Intent(this, CleanActivity::class.java).putExtra("ImagePath", mapItemEdited[getCurrentPath()] ?: getCurrentPath()))
+            resultLauncherEditing.launch(Intent(this, CleanActivity::class.java).putExtra("ImagePath", mapItemEdited[getCurrentPath()] ?: getCurrentPath()))
         }
     }
 
@@ -245,7 +256,9 @@ class PreviewActivity : BaseActivity() {
             // index, so after the removal it would return a different page's path.
             mapItemEdited.remove(getCurrentPath())
             arrItem.remove(getCurrentPath())
-            dataChange(arrItem)
+            filterList(arrItem) {
+                dataChange(it)
+            }
             // Deleting the last page opens the camera without waiting for a result, then closes
             // this screen.
             if (arrItem.isEmpty()) {
@@ -339,8 +352,8 @@ class PreviewActivity : BaseActivity() {
     }
 
     private fun gotoNextScreen(nameFile: String) {
-        // Sends the edited paths in arrItem order, so ConvertActivity gets cropped files where
-        // they exist.
+        // Sends the edited paths in arrItem order, so ConvertActivity gets cropped or cleaned
+        // files where they exist.
         filterList(arrItem) {
             val intent = Intent(this, ConvertActivity::class.java)
             intent.putExtra("IMAGE_LIST", it as Serializable)

@@ -1,17 +1,25 @@
 package com.brisavan.reader.viewer.activity.preview.clean
 
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.brisavan.reader.viewer.R
+import com.brisavan.reader.viewer.activity.preview.PreviewActivity
+import java.io.File
+import java.io.FileOutputStream
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * Hosts the brush editor. Five brush buttons set the stroke width on the finger view, and reset
- * and undo act on its drawing.
+ * and undo act on its drawing. Save returns the cleaned image's path; back returns nothing.
  */
 class CleanActivity : AppCompatActivity() {
 
@@ -89,6 +97,16 @@ class CleanActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.llUndo).setOnClickListener {
             findViewById<FingerPaintImageView>(R.id.finger).undo()
 
+        }
+        findViewById<TextView>(R.id.tvSave).setOnClickListener {
+            // Written to the app's private directory, the way the crop screen writes its result.
+            val time = SimpleDateFormat("yyyyMMDDHHmmSS").format(Date())
+            val file = File(filesDir, "imageClean$time.jpg")
+            FileOutputStream(file).use {
+                findViewById<FingerPaintImageView>(R.id.finger).cleanedBitmap().compress(Bitmap.CompressFormat.JPEG, 100, it)
+            }
+            setResult(PreviewActivity.RESULT_CLEAN, Intent().putExtra("resultPathAfterClean", file.path))
+            finish()
         }
 
     }

@@ -4,10 +4,12 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
 import android.graphics.RectF
+import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.ImageView
@@ -142,6 +144,23 @@ class FingerPaintImageView(context: Context, attrs: AttributeSet?) : ImageView(c
         brushedRects.removeAt(brushedRects.size - 1)
         brushedColors.removeAt(brushedColors.size - 1)
         invalidate()
+    }
+
+    /**
+     * A copy of the image with each cleaned area painted over, mapped from view to image
+     * coordinates through the inverse of the image matrix.
+     */
+    fun cleanedBitmap(): Bitmap {
+        val bitmap = (drawable as BitmapDrawable).bitmap.copy(Bitmap.Config.ARGB_8888, true)
+        val canvas = Canvas(bitmap)
+        val toImage = Matrix().apply { imageMatrix.invert(this) }
+        for (i in brushedColors.indices) {
+            val rect = RectF(brushedRects[i])
+            toImage.mapRect(rect)
+            cleanPaint.color = brushedColors[i] or Color.BLACK
+            canvas.drawRect(rect, cleanPaint)
+        }
+        return bitmap
     }
 
     /** Takes back every cleaned area. */
