@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.brisavan.reader.viewer.extension.mimeType
 import org.junit.Test
@@ -20,7 +21,8 @@ import java.io.File
  * The app's start under Robolectric, its host: `mvn -q test -Dtest=Launcher` starts the app as Android
  * does, from the manifest's MAIN/LAUNCHER intent; with -Dlaunch.file=PATH it instead sends
  * SplashActivity the ACTION_VIEW intent for that file, as another app would. The main looper runs
- * until the next screen is up; the activity that shows and the texts of its views are printed.
+ * until the next screen is up and its background work (a viewer reading its file) is done, for a
+ * few seconds at most; the activity that shows and the texts of its views are printed.
  */
 @RunWith(RobolectricTestRunner::class)
 class Launcher {
@@ -50,9 +52,17 @@ class Launcher {
 
     private fun start(type: Class<out Activity>, intent: Intent): Activity {
         val activity = Robolectric.buildActivity(type, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
+        // A screen working in the background shows a progress bar until its result is shown.
+        val end = System.currentTimeMillis() + 5_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (!busy(activity.window.decorView) || System.currentTimeMillis() > end) return activity
+            Thread.sleep(20)
+        }
     }
+
+    private fun busy(view: View): Boolean = view.isShown &&
+        (view is ProgressBar || view is ViewGroup && (0 until view.childCount).any { busy(view.getChildAt(it)) })
 
     private fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()

@@ -6,13 +6,18 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
+import android.provider.OpenableColumns
+import java.io.File
 
 /**
  * Turns a file or content Uri into a file system path.
  */
 object PathUtil {
 
-    /** The path a Uri stands for, or null when it cannot be told. */
+    /**
+     * The path a Uri stands for, or null when it cannot be told. A content Uri that names no file
+     * (e.g. another app's FileProvider link) is copied into the cache, and the copy's path returned.
+     */
     fun getPath(context: Context, uri: Uri?): String? {
         if (uri == null) return null
         if ("file".equals(uri.scheme, ignoreCase = true)) {
@@ -21,6 +26,10 @@ object PathUtil {
         if (!"content".equals(uri.scheme, ignoreCase = true)) {
             return null
         }
+        return getContentPath(context, uri) ?: copyToCache(context, uri)
+    }
+
+    private fun getContentPath(context: Context, uri: Uri): String? {
         // The document ids of the system's storage, downloads and media providers name the file.
         val docId = if (uri.authority in DOCUMENT_AUTHORITIES) {
             try {
@@ -63,6 +72,29 @@ object PathUtil {
             }
         }
         return getDataColumn(context, uri, null, null)
+    }
+
+    /**
+     * Copies the content into the cache under the name its provider gives (DISPLAY_NAME); null
+     * when it can't be read.
+     */
+    private fun copyToCache(context: Context, uri: Uri): String? {
+        try {
+            val name = context.contentResolver
+                .query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+                ?.use { cursor ->
+                    val index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+                    if (cursor.moveToFirst() && index >= 0) cursor.getString(index) else null
+                } ?: return null
+            val file = File(context.cacheDir, File(name).name)
+            context.contentResolver.openInputStream(uri)!!.use { input ->
+                file.outputStream().use { input.copyTo(it) }
+            }
+            return file.path
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return null
     }
 
     private val DOCUMENT_AUTHORITIES = setOf(

@@ -98,7 +98,7 @@ class CoreRulesTest {
         )
         val document = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42")
         assertEquals("/storage/emulated/0/DCIM/img_42.jpg", PathUtil.getPath(context, document))
-        // A content Uri whose provider has no _data row gives no path.
+        // A content Uri whose provider gives neither a _data row nor a display name gives no path.
         assertNull(PathUtil.getPath(context, Uri.parse("content://media/external/file/8")))
     }
 }

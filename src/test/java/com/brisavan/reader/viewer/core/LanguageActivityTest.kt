@@ -7,12 +7,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.brisavan.reader.viewer.R
+import com.brisavan.reader.viewer.activity.SplashActivity
 import com.brisavan.reader.viewer.activity.home.HomeActivity2
 import com.brisavan.reader.viewer.activity.language.LanguageActivity
 import com.brisavan.reader.viewer.activity.welcome.WelcomeBackActivity
 import com.brisavan.reader.viewer.util.Utils
+import com.lutech.ads.AdsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,7 +70,22 @@ class LanguageActivityTest {
 
     @Test
     fun welcomeBackGreetsThenReturnsToTheUsersScreen() {
-        val activity = Robolectric.buildActivity(WelcomeBackActivity::class.java).setup().get()
+        Utils.setLanguage(RuntimeEnvironment.getApplication(), "en")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val home = Robolectric.buildActivity(HomeActivity2::class.java, shadowOf(splash.get()).nextStartedActivity)
+            .setup()
+        splash.pause().stop().destroy()
+        // Sent out by the app itself (e.g. to the settings) and back: no greeting.
+        AdsManager.setUserOutApp(true)
+        home.pause().stop().restart().resume()
+        assertNull(shadowOf(home.get()).nextStartedActivity)
+        // The user leaves the app and comes back.
+        home.pause().stop().restart().resume()
+        val welcome = shadowOf(home.get()).nextStartedActivity
+        assertEquals(WelcomeBackActivity::class.java.name, welcome.component!!.className)
+
+        val activity = Robolectric.buildActivity(WelcomeBackActivity::class.java, welcome).setup().get()
         assertEquals(
             "Welcome back",
             activity.findViewById<TextView>(R.id.txtWelcomeback).text.toString()
@@ -75,5 +93,6 @@ class LanguageActivityTest {
         assertFalse(activity.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WelcomeBackActivity.TIME_SHOW))
         assertTrue(activity.isFinishing)
+        assertFalse(home.get().isFinishing)
     }
 }
