@@ -86,7 +86,7 @@ object PathUtil {
                     val index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                     if (cursor.moveToFirst() && index >= 0) cursor.getString(index) else null
                 } ?: return null
-            val file = File(context.cacheDir, File(name).name)
+            val file = File(context.cacheDir, name)
             context.contentResolver.openInputStream(uri)!!.use { input ->
                 file.outputStream().use { input.copyTo(it) }
             }
