@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 /**
@@ -22,10 +23,12 @@ import java.io.File
  * does, from the manifest's MAIN/LAUNCHER intent; with -Dlaunch.file=PATH it instead sends
  * SplashActivity the ACTION_VIEW intent for that file, as another app would. The main looper runs
  * until the next screen is up and its background work (a viewer reading its file) is done, for a
- * few seconds at most; the activity that shows and the texts of its views are printed.
+ * few seconds at most; the activity that shows and the texts of its views are printed, and it is then
+ * paused, stopped and destroyed.
  */
 @RunWith(RobolectricTestRunner::class)
 class Launcher {
+    private lateinit var shown: ActivityController<out Activity>
 
     @Test
     fun start() {
@@ -48,10 +51,13 @@ class Launcher {
         }
         println("Showing " + activity.javaClass.name + ": " + activity.title)
         texts(activity.window.decorView).forEach { println("  " + it) }
+        // The screen is left as Android leaves it, so its background work ends before the run does.
+        shown.pause().stop().destroy()
     }
 
     private fun start(type: Class<out Activity>, intent: Intent): Activity {
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        shown = Robolectric.buildActivity(type, intent).setup()
+        val activity = shown.get()
         // A screen working in the background shows a progress bar until its result is shown.
         val end = System.currentTimeMillis() + 5_000
         while (true) {
