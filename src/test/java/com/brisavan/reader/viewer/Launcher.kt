@@ -28,8 +28,6 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class Launcher {
-    private lateinit var shown: ActivityController<out Activity>
-
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
@@ -42,27 +40,28 @@ class Launcher {
                 .setPackage(app.packageName)
         }
         val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        var activity: Activity = start(Class.forName(target).asSubclass(Activity::class.java), intent)
+        var shown = start(Class.forName(target).asSubclass(Activity::class.java), intent)
         println("Started " + target + " with " + intent)
-        var next = shadowOf(activity).nextStartedActivity
+        var next = shadowOf(shown.get()).nextStartedActivity
         while (next != null) {
-            activity = start(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next)
-            next = shadowOf(activity).nextStartedActivity
+            shown = start(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next)
+            next = shadowOf(shown.get()).nextStartedActivity
         }
+        val activity = shown.get()
         println("Showing " + activity.javaClass.name + ": " + activity.title)
         texts(activity.window.decorView).forEach { println("  " + it) }
         // The screen is left as Android leaves it, so its background work ends before the run does.
         shown.pause().stop().destroy()
     }
 
-    private fun start(type: Class<out Activity>, intent: Intent): Activity {
-        shown = Robolectric.buildActivity(type, intent).setup()
-        val activity = shown.get()
+    private fun start(type: Class<out Activity>, intent: Intent): ActivityController<out Activity> {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        val activity = controller.get()
         // A screen working in the background shows a progress bar until its result is shown.
         val end = System.currentTimeMillis() + 5_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (!busy(activity.window.decorView) || System.currentTimeMillis() > end) return activity
+            if (!busy(activity.window.decorView) || System.currentTimeMillis() > end) return controller
             Thread.sleep(20)
         }
     }
