@@ -1,36 +1,18 @@
 // Stand-in for Play services' Task: the outcome of work that is already done when the Task is
 // handed out. Listeners are never called inline: each one is posted to the main looper, as the
-// real tasks deliver on the main thread. A listener added with an activity is dropped once that
-// activity stops or is destroyed.
+// real tasks deliver on the main thread.
 package com.google.android.gms.tasks
 
-import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleOwner
 
 class Task<TResult> private constructor(
     private val value: TResult?,
     private val failure: Exception?
 ) {
 
-    fun addOnCompleteListener(activity: Activity, listener: OnCompleteListener<TResult>): Task<TResult> {
-        var dropped = false
-        if (activity is LifecycleOwner) {
-            activity.lifecycle.addObserver(object : LifecycleEventObserver {
-                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-                    if (event == Lifecycle.Event.ON_STOP || event == Lifecycle.Event.ON_DESTROY) {
-                        dropped = true
-                        source.lifecycle.removeObserver(this)
-                    }
-                }
-            })
-        }
-        post {
-            if (!dropped && !activity.isDestroyed) listener.onComplete(this)
-        }
+    fun addOnCompleteListener(listener: OnCompleteListener<TResult>): Task<TResult> {
+        post { listener.onComplete(this) }
         return this
     }
 

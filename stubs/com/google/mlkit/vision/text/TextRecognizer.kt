@@ -9,11 +9,12 @@ import android.graphics.Color
 import android.graphics.Rect
 import com.google.android.gms.tasks.Task
 import com.google.mlkit.vision.common.InputImage
+import java.io.Closeable
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-class TextRecognizer internal constructor() {
+class TextRecognizer internal constructor() : Closeable {
 
     fun process(image: InputImage): Task<Text> =
         try {
@@ -25,6 +26,9 @@ class TextRecognizer internal constructor() {
         } catch (e: Exception) {
             Task.forException(e)
         }
+
+    /** This stand-in holds no model, so there is nothing to release. */
+    override fun close() {}
 
     /** Boxes in the bitmap's pixels of the groups of ink, top to bottom. */
     private fun findInkRegions(bitmap: Bitmap): List<Rect> {

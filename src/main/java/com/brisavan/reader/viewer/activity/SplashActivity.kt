@@ -138,10 +138,12 @@ class SplashActivity : BaseActivity() {
             mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings)
             mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
 
-            // The listener is tied to this activity, so it is dropped if the activity stops first.
-            // It runs on success and on failure; on failure the getters return the last activated
-            // values or the XML defaults.
-            mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this) {
+            // The listener outlives the activity's stop, so a user who leaves the splash before the
+            // fetch ends still reaches the next screen; a splash already destroyed (Back) routes
+            // nowhere. It runs on success and on failure; on failure the getters return the last
+            // activated values or the XML defaults.
+            mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener {
+                if (isDestroyed) return@addOnCompleteListener
                 AdsManager.loadAdsRemoteConfig()
                 loadDataRemoteConfig()
 
@@ -163,32 +165,32 @@ class SplashActivity : BaseActivity() {
                 val uri = intent.data
                 if (uri != null) {
                     val path = PathUtil.getPath(this, uri)
-                    // Matching is case-sensitive, so a path ending in ".PDF" or ".jpeg" leaves
-                    // mIntent null. Such a launch is then routed like a normal start.
+                    // Matching ignores case. An unknown extension leaves mIntent null, and such a
+                    // launch is then routed like a normal start.
                     if (path != "" && path != null) {
                         Utils.setFileRecent(path = path, context = this)
-                        if (path.endsWith(".pdf")) {
+                        if (path.endsWith(".pdf", true)) {
                             Utils.setTrackEvent(this, "event_click_goto_page_pdf_viewer")
                             mIntent = Intent(this@SplashActivity, PdfViewerActivity::class.java)
                                 .putExtra("url", path)
-                        } else if (path.endsWith(".doc") || path.endsWith(".docx")) {
+                        } else if (path.endsWith(".doc", true) || path.endsWith(".docx", true)) {
                             Utils.setTrackEvent(this, "event_click_goto_page_doc_viewer")
                             mIntent = Intent(this@SplashActivity, WordViewerActivity::class.java)
                                 .putExtra("url", path)
-                        } else if (path.endsWith(".xlsx") || path.endsWith(".xls")) {
+                        } else if (path.endsWith(".xlsx", true) || path.endsWith(".xls", true)) {
                             Utils.setTrackEvent(this, "event_click_goto_page_xlsx_viewer")
                             mIntent = Intent(this@SplashActivity, ExelViewerActivity::class.java)
                                 .putExtra("url", path)
-                        } else if (path.endsWith(".pptx") || path.endsWith(".ppt")) {
+                        } else if (path.endsWith(".pptx", true) || path.endsWith(".ppt", true)) {
                             Utils.setTrackEvent(this, "event_click_goto_page_pptx_viewer")
                             mIntent =
                                 Intent(this@SplashActivity, PowerPointViewerActivity::class.java)
                                     .putExtra("url", path)
-                        } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
+                        } else if (path.endsWith(".png", true) || path.endsWith(".jpg", true) || path.endsWith(".jpeg", true)) {
                             Utils.setTrackEvent(this, "event_click_goto_page_png_viewer")
                             mIntent = Intent(this@SplashActivity, ImageViewerActivity::class.java)
                                 .putExtra("url", path)
-                        } else if (path.endsWith(".txt")) {
+                        } else if (path.endsWith(".txt", true)) {
                             Utils.setTrackEvent(this, "event_click_goto_page_txt_viewer")
                             mIntent = Intent(this@SplashActivity, TextViewerActivity::class.java)
                                 .putExtra("url", path)

@@ -69,6 +69,15 @@ class LanguageActivityTest {
     }
 
     @Test
+    fun splashLeftBeforeTheRemoteConfigArrivesStillOpensTheNextScreen() {
+        // The user leaves the splash (home button) before the fetch completes.
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).create().start().resume().pause().stop().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LanguageActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
     fun welcomeBackGreetsThenReturnsToTheUsersScreen() {
         Utils.setLanguage(RuntimeEnvironment.getApplication(), "en")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()

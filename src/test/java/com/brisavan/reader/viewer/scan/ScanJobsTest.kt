@@ -1,6 +1,7 @@
 package com.brisavan.reader.viewer.scan
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -29,6 +30,7 @@ import me.pqpo.smartcropperlib.view.CropImageView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,7 +70,7 @@ class ScanJobsTest {
     }
 
     @Test
-    fun scanWithPermissionRefusedShowsToastAndOpensSettings() {
+    fun scanWithPermissionRefusedShowsToastOpensSettingsAndClosesIfStillRefused() {
         val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
         val request = shadowOf(camera).lastRequestedPermission
         assertTrue(Manifest.permission.CAMERA in request.requestedPermissions)
@@ -76,7 +78,11 @@ class ScanJobsTest {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         idle()
         assertEquals(camera.getString(R.string.txt_please_accept_permission_to_use_this_feature), ShadowToast.getTextOfLatestToast())
-        camera.nextStarted(action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+        val settings = camera.nextStarted(action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+        // Back from the settings without granting: the screen closes instead of asking again.
+        shadowOf(camera).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        idle()
+        assertTrue(camera.isFinishing)
     }
 
     @Test
@@ -216,7 +222,9 @@ class ScanJobsTest {
         fun stroke() {
             val t = SystemClock.uptimeMillis()
             finger.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 20, y, 0))
+            val before = centre()
             finger.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 20, y, 0))
+            assertNotEquals("the brush trace shows while drawing", before, centre())
             finger.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 20, y, 0))
         }
         clean.click(R.id.ivBush5)

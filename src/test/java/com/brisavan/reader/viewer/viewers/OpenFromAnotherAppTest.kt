@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.brisavan.reader.viewer.R
 import com.brisavan.reader.viewer.activity.SplashActivity
 import com.brisavan.reader.viewer.activity.viewer.ExelViewerActivity
+import com.brisavan.reader.viewer.activity.viewer.ImageViewerActivity
 import com.brisavan.reader.viewer.activity.viewer.TextViewerActivity
 import com.brisavan.reader.viewer.util.Utils
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
@@ -58,6 +59,13 @@ class OpenFromAnotherAppTest {
         assertTrue(splash.isFinishing)
         assertEquals(listOf(file.path),
             Utils.getAllFileRecents(RuntimeEnvironment.getApplication()).map { it.path })
+
+        // Extensions match whatever their case, and .jpeg is an image too.
+        val photo = folder.newFile("SCAN.JPEG")
+        val image = Robolectric.buildActivity(SplashActivity::class.java,
+            Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/jpeg")).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ImageViewerActivity::class.java.name, shadowOf(image).nextStartedActivity.component!!.className)
     }
 
     /** Another app's FileProvider: it gives the file's name and content, no _data column. */

@@ -88,9 +88,10 @@ class CameraActivity : BaseActivity() {
             { result: ActivityResult ->
                 AdsManager.setUserOutApp(false)
                 // Permissions are checked again on return from settings. If they are still denied,
-                // the request runs again, and a further denial leads back to settings.
+                // the camera screen closes rather than asking again, which a permanent denial
+                // would refuse at once and send the user back to settings.
                 if (!allPermissionsGranted()) {
-                    requestPermissions()
+                    finish()
                 } else {
                     startCamera()
                 }

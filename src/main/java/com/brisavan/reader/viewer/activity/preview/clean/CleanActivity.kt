@@ -100,7 +100,7 @@ class CleanActivity : AppCompatActivity() {
         }
         findViewById<TextView>(R.id.tvSave).setOnClickListener {
             // Written to the app's private directory, the way the crop screen writes its result.
-            val time = SimpleDateFormat("yyyyMMDDHHmmSS").format(Date())
+            val time = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
             val file = File(filesDir, "imageClean$time.jpg")
             FileOutputStream(file).use {
                 findViewById<FingerPaintImageView>(R.id.finger).cleanedBitmap().compress(Bitmap.CompressFormat.JPEG, 100, it)

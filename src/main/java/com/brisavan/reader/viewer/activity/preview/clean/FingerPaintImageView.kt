@@ -13,19 +13,20 @@ import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.ImageView
+import androidx.core.graphics.ColorUtils
 import kotlin.math.max
 import kotlin.math.min
 
 /**
  * Draws a touch path over the image. On lift, it records the stroke's bounding box and sets the
- * paint color from the pixels under it.
+ * paint color from the pixels under it, keeping the brush's translucency.
  */
 class FingerPaintImageView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
 
     private val paint: Paint = Paint().apply {
         color = Color.argb(150, 0, 0, 255)
         isAntiAlias = true
-        style = Paint.Style.FILL
+        style = Paint.Style.STROKE
     }
 
     private val brushPath: Path = Path()
@@ -80,7 +81,7 @@ class FingerPaintImageView(context: Context, attrs: AttributeSet?) : ImageView(c
                 brushedRects.add(rect)
                 val color = getDominantColor(rect)
                 brushedColors.add(color)
-                paint.color = color
+                paint.color = ColorUtils.setAlphaComponent(color, paint.alpha)
                 invalidate()
                 listeners.forEach { it.onFinish() }
             }

@@ -104,7 +104,7 @@ class ImageCropActivity : BaseActivity() {
      * built; on failure the original image path is returned.
      */
     private fun cropBitmap() {
-        val time = SimpleDateFormat("yyyyMMDDHHmmSS").format(Date())
+        val time = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
         val bmp = findViewById<CropImageView>(R.id.iv_crop).crop(findViewById<CropImageView>(R.id.iv_crop).cropPoints)
         val cropImagePath : String = "imageCrop$time.jpg"
         var pathToSend = _path
@@ -145,6 +145,7 @@ class ImageCropActivity : BaseActivity() {
                 // Task failed with an exception
                 Log.e("TextRecognition", "Text recognition failed", e)
             }
+            .addOnCompleteListener { recognizer.close() }
     }
 
     private fun handleText(visionText: Text) {
