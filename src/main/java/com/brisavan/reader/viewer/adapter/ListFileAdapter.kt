@@ -80,38 +80,40 @@ class ListFileAdapter(
         val file = mFiles[position]
         val name = file.name
         view.findViewById<CheckBox>(R.id.cbSelected).isChecked = mSelectedFile.contains(file)
-        // The suffix checks are case-sensitive and the first match wins, so "a.PDF" matches no
-        // branch.
+        // The suffix checks ignore case and the first match wins, so "a.PDF" shows the PDF icon;
+        // an unknown suffix clears the icon a recycled row may still show.
         when {
-            name.endsWith(".pdf") -> {
+            name.endsWith(".pdf", true) -> {
                 view.findViewById<ImageView>(R.id.imgType)
                     .setImageResource(R.drawable.ic_icon_menu_pdf)
             }
 
-            name.endsWith(".doc") || name.endsWith(".docx") -> {
+            name.endsWith(".doc", true) || name.endsWith(".docx", true) -> {
                 view.findViewById<ImageView>(R.id.imgType)
                     .setImageResource(R.drawable.ic_icon_menu_word)
             }
 
-            name.endsWith(".xlsx") || name.endsWith(".xls") -> {
+            name.endsWith(".xlsx", true) || name.endsWith(".xls", true) -> {
                 view.findViewById<ImageView>(R.id.imgType)
                     .setImageResource(R.drawable.ic_icon_menu_excel)
             }
 
-            name.endsWith(".pptx") || name.endsWith(".ppt") -> {
+            name.endsWith(".pptx", true) || name.endsWith(".ppt", true) -> {
                 view.findViewById<ImageView>(R.id.imgType)
                     .setImageResource(R.drawable.ic_icon_menu_ppt)
             }
 
-            name.endsWith(".png") || name.endsWith(".jpg") -> {
+            name.endsWith(".png", true) || name.endsWith(".jpg", true) -> {
                 view.findViewById<ImageView>(R.id.imgType)
                     .setImageResource(R.drawable.ic_icon_menu_screenshot)
             }
 
-            name.endsWith(".txt") -> {
+            name.endsWith(".txt", true) -> {
                 view.findViewById<ImageView>(R.id.imgType)
                     .setImageResource(R.drawable.ic_icon_menu_txt)
             }
+
+            else -> view.findViewById<ImageView>(R.id.imgType).setImageDrawable(null)
         }
 
         view.findViewById<TextView>(R.id.tvName).text = name
@@ -148,15 +150,9 @@ class ListFileAdapter(
             onItemListener.onItemClick(name, file.absolutePath)
         }
 
-        // Tapping more also toggles the file's selection before the listener gets its name, path
-        // and position.
+        // Tapping more leaves the selection as it is; the listener gets the file's name, path and
+        // position.
         view.findViewById<ImageView>(R.id.imgMore).setOnClickListener {
-            if (!mSelectedFile.contains(file)) {
-                mSelectedFile.add(file)
-            } else {
-                mSelectedFile.remove(file)
-            }
-            notifyItemChanged(position)
             onItemMoreListener?.onItemMore(name, file.absolutePath, position)
         }
 

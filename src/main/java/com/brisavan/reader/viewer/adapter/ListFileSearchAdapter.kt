@@ -73,20 +73,23 @@ class ListFileSearchAdapter(
         val name = file.name
         // Checkbox state is derived on each bind and never kept in the view itself.
         holder.itemView.cbSelected.isChecked = mSelectedFile.contains(file)
-        // Extension checks are case-sensitive, so "A.PDF" matches no branch here.
-        if (name.endsWith(".pdf")) {
+        // Extension checks ignore case, so "A.PDF" shows the PDF icon; an unknown extension clears
+        // the icon a recycled row may still show.
+        if (name.endsWith(".pdf", true)) {
             holder.itemView.imgType.setImageResource(R.drawable.ic_icon_menu_pdf)
 
-        } else if (name.endsWith(".doc") || name.endsWith(".docx")) {
+        } else if (name.endsWith(".doc", true) || name.endsWith(".docx", true)) {
             holder.itemView.imgType.setImageResource(R.drawable.ic_icon_menu_word)
-        } else if (name.endsWith(".xlsx") || name.endsWith(".xls")) {
+        } else if (name.endsWith(".xlsx", true) || name.endsWith(".xls", true)) {
             holder.itemView.imgType.setImageResource(R.drawable.ic_icon_menu_excel)
-        } else if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
+        } else if (name.endsWith(".pptx", true) || name.endsWith(".ppt", true)) {
             holder.itemView.imgType.setImageResource(R.drawable.ic_icon_menu_ppt)
-        } else if (name.endsWith(".png") || name.endsWith(".jpg")) {
+        } else if (name.endsWith(".png", true) || name.endsWith(".jpg", true)) {
             holder.itemView.imgType.setImageResource(R.drawable.ic_icon_menu_screenshot)
-        } else if (name.endsWith(".txt")) {
+        } else if (name.endsWith(".txt", true)) {
             holder.itemView.imgType.setImageResource(R.drawable.ic_icon_menu_txt)
+        } else {
+            holder.itemView.imgType.setImageDrawable(null)
         }
         holder.itemView.tvName.text = name
         val lastModified = file.lastModified()
@@ -127,13 +130,6 @@ class ListFileSearchAdapter(
         // A row tap opens the file even in selection mode.
         holder.itemView.setOnClickListener { onItemListener.onItemClick(name, file.absolutePath) }
         holder.itemView.imgMore.setOnClickListener {
-            if (!mSelectedFile.contains(file)) {
-                mSelectedFile.add(file)
-            } else {
-                mSelectedFile.remove(file)
-            }
-            // Rebinds only this row so its checkbox reflects the toggled selection.
-            notifyItemChanged(position)
             onItemMoreListener?.onItemMore(name, file.absolutePath, position)
         }
         holder.itemView.cbSelected.setOnClickListener {

@@ -2,6 +2,7 @@ package com.brisavan.reader.viewer.lists
 
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -20,6 +21,8 @@ import com.brisavan.reader.viewer.lists.ListsKit.texts
 import com.brisavan.reader.viewer.lists.ListsKit.type
 import com.brisavan.reader.viewer.util.Utils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,12 +79,23 @@ class SearchActivityTest {
         assertEquals(PdfViewerActivity::class.java.name, started.component!!.className)
         assertEquals(report.absolutePath, started.getStringExtra("url"))
 
+        // The more menu leaves the row unselected.
         row(a, R.id.rvSearch, 1).findViewById<View>(R.id.imgMore).performClick()
+        assertFalse(row(a, R.id.rvSearch, 1).findViewById<CheckBox>(R.id.cbSelected).isChecked)
         click(dialog(), R.id.btnDeleteFile)
         click(dialog(), R.id.btnOK)
         idle()
         assertTrue(report.exists() && !notes.exists())
         assertEquals(listOf("Report.pdf"), a.names())
+
+        // Recent files opened from another app: a PDF named in capitals opens in its viewer; a
+        // .jpeg, which no viewer takes, opens nothing, not the file opened before.
+        HomeActivity2.fileRecents.addAll(listOf(doc("SCAN.PDF"), doc("photo.jpeg")))
+        val b = search("recent")
+        row(b, R.id.rvSearch, 0).performClick()
+        assertEquals(PdfViewerActivity::class.java.name, shadowOf(b).nextStartedActivity.component!!.className)
+        row(b, R.id.rvSearch, 1).performClick()
+        assertNull(shadowOf(b).nextStartedActivity)
     }
 
     @Test

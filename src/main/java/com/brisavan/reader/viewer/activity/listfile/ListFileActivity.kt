@@ -148,35 +148,37 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
         Utils.setFileRecent(url, this)
 
         when {
-            name.endsWith(".pdf") -> {
+            name.endsWith(".pdf", true) -> {
                 Utils.setTrackEvent(this@ListFileActivity, "event_click_goto_page_pdf_viewer")
                 mIntent = Intent(this, PdfViewerActivity::class.java).putExtra("url", url)
             }
-            name.endsWith(".doc") || name.endsWith(".docx") -> {
+            name.endsWith(".doc", true) || name.endsWith(".docx", true) -> {
                 Utils.setTrackEvent(this@ListFileActivity, "event_click_goto_page_doc_viewer")
                 mIntent =
                     Intent(this, WordViewerActivity::class.java).putExtra("url", url)
             }
-            name.endsWith(".xlsx") || name.endsWith(".xls") -> {
+            name.endsWith(".xlsx", true) || name.endsWith(".xls", true) -> {
                 Utils.setTrackEvent(this@ListFileActivity, "event_click_goto_page_xlsx_viewer")
                 mIntent =
                     Intent(this, ExelViewerActivity::class.java).putExtra("url", url)
             }
-            name.endsWith(".pptx") || name.endsWith(".ppt") -> {
+            name.endsWith(".pptx", true) || name.endsWith(".ppt", true) -> {
                 Utils.setTrackEvent(this@ListFileActivity, "event_click_goto_page_pptx_viewer")
                 mIntent =
                     Intent(this, PowerPointViewerActivity::class.java).putExtra("url", url)
             }
-            name.endsWith(".png") || name.endsWith(".jpg") -> {
+            name.endsWith(".png", true) || name.endsWith(".jpg", true) -> {
                 Utils.setTrackEvent(this@ListFileActivity, "event_click_goto_page_png_viewer")
                 mIntent =
                     Intent(this, ImageViewerActivity::class.java).putExtra("url", url)
             }
-            name.endsWith(".txt") -> {
+            name.endsWith(".txt", true) -> {
                 Utils.setTrackEvent(this@ListFileActivity, "event_click_goto_page_txt_viewer")
                 mIntent =
                     Intent(this, TextViewerActivity::class.java).putExtra("url", url)
             }
+            // An extension no viewer takes opens nothing, not the file opened before.
+            else -> mIntent = null
         }
 
         // The viewer is not started here. mIntent is launched from onAdDismissed through
@@ -854,24 +856,24 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
         dialog?.findViewById<TextView>(R.id.tvNameFile)?.setText(name)
 
         when {
-            name.endsWith(".pdf") -> {
+            name.endsWith(".pdf", true) -> {
                 dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_pdf)
             }
-            name.endsWith(".doc") || name.endsWith(".docx") -> {
+            name.endsWith(".doc", true) || name.endsWith(".docx", true) -> {
 
                 dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_word)
             }
-            name.endsWith(".xlsx") || name.endsWith(".xls") -> {
+            name.endsWith(".xlsx", true) || name.endsWith(".xls", true) -> {
                 dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_excel)
             }
-            name.endsWith(".pptx") || name.endsWith(".ppt") -> {
+            name.endsWith(".pptx", true) || name.endsWith(".ppt", true) -> {
                 dialog?.findViewById<ImageView>(R.id.imgType)
                     ?.setImageResource(R.drawable.ic_icon_menu_ppt)
             }
-            name.endsWith(".png") || name.endsWith(".jpg") -> {
+            name.endsWith(".png", true) || name.endsWith(".jpg", true) -> {
                 dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_screenshot)
             }
-            name.endsWith(".txt") -> {
+            name.endsWith(".txt", true) -> {
                 dialog?.findViewById<ImageView>(R.id.imgType)
                     ?.setImageResource(R.drawable.ic_icon_menu_txt)
             }

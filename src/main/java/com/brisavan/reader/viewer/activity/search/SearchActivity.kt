@@ -342,37 +342,37 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
 
     override fun onItemClick(name: String, url: String) {
         Utils.setFileRecent(url, this)
-        // Extension checks are case-sensitive: "A.PDF" matches no branch. The file is recorded as
-        // recent before the viewer opens.
+        // Extension checks ignore case, so "A.PDF" opens as a PDF. The file is recorded as recent
+        // before the viewer opens.
         mIntent = when {
-            name.endsWith(".pdf") -> {
+            name.endsWith(".pdf", true) -> {
                 Intent(this, PdfViewerActivity::class.java)
                     .putExtra("url", url)
             }
-            name.endsWith(".doc") || name.endsWith(".docx") -> {
+            name.endsWith(".doc", true) || name.endsWith(".docx", true) -> {
                 Intent(this, WordViewerActivity::class.java)
                     .putExtra("url", url)
             }
-            name.endsWith(".xlsx") || name.endsWith(".xls") -> {
+            name.endsWith(".xlsx", true) || name.endsWith(".xls", true) -> {
                 Intent(this, ExelViewerActivity::class.java)
                     .putExtra("url", url)
             }
-            name.endsWith(".pptx") || name.endsWith(".ppt") -> {
+            name.endsWith(".pptx", true) || name.endsWith(".ppt", true) -> {
                 Intent(this, PowerPointViewerActivity::class.java)
                     .putExtra("url", url)
             }
-            name.endsWith(".png") || name.endsWith(".jpg") -> {
+            name.endsWith(".png", true) || name.endsWith(".jpg", true) -> {
                 Intent(this, ImageViewerActivity::class.java)
                     .putExtra("url", url)
             }
-            name.endsWith(".txt") -> {
+            name.endsWith(".txt", true) -> {
                 Intent(this, TextViewerActivity::class.java)
                     .putExtra("url", url)
             }
-            // unknown extension: keep the previously opened intent
-            else -> mIntent
+            // unknown extension: no viewer, so nothing opens after the ad
+            else -> null
         }
-        showAds(mIntent!!)
+        showAds(mIntent)
     }
 
     override fun onItemMore(name: String, url: String, pos: Int) {
@@ -383,27 +383,27 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
         onCreateBottomSheetDialog(R.layout.layout_dialog_more_file)?.apply {
             findViewById<TextView>(R.id.tvNameFile)?.text = name
             when {
-                name.endsWith(".pdf") -> {
+                name.endsWith(".pdf", true) -> {
                     findViewById<ImageView>(R.id.imgType)
                         ?.setImageResource(R.drawable.ic_icon_menu_pdf)
                 }
-                name.endsWith(".doc") || name.endsWith(".docx") -> {
+                name.endsWith(".doc", true) || name.endsWith(".docx", true) -> {
                     findViewById<ImageView>(R.id.imgType)
                         ?.setImageResource(R.drawable.ic_icon_menu_word)
                 }
-                name.endsWith(".xlsx") || name.endsWith(".xls") -> {
+                name.endsWith(".xlsx", true) || name.endsWith(".xls", true) -> {
                     findViewById<ImageView>(R.id.imgType)
                         ?.setImageResource(R.drawable.ic_icon_menu_excel)
                 }
-                name.endsWith(".pptx") || name.endsWith(".ppt") -> {
+                name.endsWith(".pptx", true) || name.endsWith(".ppt", true) -> {
                     findViewById<ImageView>(R.id.imgType)
                         ?.setImageResource(R.drawable.ic_icon_menu_ppt)
                 }
-                name.endsWith(".png") || name.endsWith(".jpg") -> {
+                name.endsWith(".png", true) || name.endsWith(".jpg", true) -> {
                     findViewById<ImageView>(R.id.imgType)
                         ?.setImageResource(R.drawable.ic_icon_menu_screenshot)
                 }
-                name.endsWith(".txt") -> {
+                name.endsWith(".txt", true) -> {
                     findViewById<ImageView>(R.id.imgType)
                         ?.setImageResource(R.drawable.ic_icon_menu_txt)
                 }

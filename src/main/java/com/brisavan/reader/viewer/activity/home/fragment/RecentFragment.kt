@@ -140,27 +140,27 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
 
     /**
      * The file is recorded as recent before the viewer opens, even when no extension matches.
-     * Matching is case-sensitive, so "A.PDF" launches nothing.
+     * Matching ignores case, so "A.PDF" opens as a PDF.
      */
     override fun onItemClick(name: String, url: String) {
         Utils.setFileRecent(url, requireContext())
         var intent: Intent? = null
-        if (name.endsWith(".pdf")) {
+        if (name.endsWith(".pdf", true)) {
             intent = Intent(requireContext(), PdfViewerActivity::class.java)
             intent.putExtra("url", url)
-        } else if (name.endsWith(".doc") || name.endsWith(".docx")) {
+        } else if (name.endsWith(".doc", true) || name.endsWith(".docx", true)) {
             intent = Intent(requireContext(), WordViewerActivity::class.java)
             intent.putExtra("url", url)
-        } else if (name.endsWith(".xlsx") || name.endsWith(".xls")) {
+        } else if (name.endsWith(".xlsx", true) || name.endsWith(".xls", true)) {
             intent = Intent(requireContext(), ExelViewerActivity::class.java)
             intent.putExtra("url", url)
-        } else if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
+        } else if (name.endsWith(".pptx", true) || name.endsWith(".ppt", true)) {
             intent = Intent(requireContext(), PowerPointViewerActivity::class.java)
             intent.putExtra("url", url)
-        } else if (name.endsWith(".png") || name.endsWith(".jpg")) {
+        } else if (name.endsWith(".png", true) || name.endsWith(".jpg", true)) {
             intent = Intent(requireContext(), ImageViewerActivity::class.java)
             intent.putExtra("url", url)
-        } else if (name.endsWith(".txt")) {
+        } else if (name.endsWith(".txt", true)) {
             intent = Intent(requireContext(), TextViewerActivity::class.java)
             intent.putExtra("url", url)
         }
@@ -196,18 +196,18 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
         )
 
         dialog?.findViewById<TextView>(R.id.tvNameFile)?.text = name
-        if (name.endsWith(".pdf")) {
+        if (name.endsWith(".pdf", true)) {
             dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_pdf)
-        } else if (name.endsWith(".doc") || name.endsWith(".docx")) {
+        } else if (name.endsWith(".doc", true) || name.endsWith(".docx", true)) {
             dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_word)
 
-        } else if (name.endsWith(".xlsx") || name.endsWith(".xls")) {
+        } else if (name.endsWith(".xlsx", true) || name.endsWith(".xls", true)) {
             dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_excel)
-        } else if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
+        } else if (name.endsWith(".pptx", true) || name.endsWith(".ppt", true)) {
             dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_ppt)
-        } else if (name.endsWith(".png") || name.endsWith(".jpg")) {
+        } else if (name.endsWith(".png", true) || name.endsWith(".jpg", true)) {
             dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_screenshot)
-        } else if (name.endsWith(".txt")) {
+        } else if (name.endsWith(".txt", true)) {
             dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_txt)
         }
         // pos must be a valid index into mFiles; the time comes from that entry, not from url.
