@@ -223,6 +223,11 @@ class HomeTest {
         ShadowDialog.getLatestDialog().click(R.id.btnOK)
         assertFalse(renamed.exists())
         assertEquals(1, home.findViewById<RecyclerView>(R.id.rvRecents).adapter!!.itemCount)
+        // A rename that fails on disk (the file went meanwhile) leaves the row as it was.
+        notes.delete()
+        more().click(R.id.btnRenameFile)
+        ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.edtFileName).setText("gone"); click(R.id.btnOKRename) }
+        assertEquals("notes.txt", home.row(R.id.rvRecents, 0).findViewById<TextView>(R.id.tvName).text.toString())
         more().click(R.id.btnDeleteFile)
         ShadowDialog.getLatestDialog().click(R.id.btnOK)
         assertEquals(0, home.findViewById<RecyclerView>(R.id.rvRecents).adapter!!.itemCount)

@@ -232,6 +232,13 @@ class ListFileActivityTest {
         click(d, R.id.btnOKRename)
         assertEquals("A file with this name already exists", ShadowToast.getTextOfLatestToast())
         assertTrue(d.isShowing && x.exists())
+
+        // A rename that fails on disk (the file went meanwhile) changes no list.
+        x.delete()
+        type(d, R.id.edtFileName, "z")
+        click(d, R.id.btnOKRename)
+        assertEquals(listOf("x.png"), a.names())
+        assertEquals(listOf(x), HomeActivity2.fileImages)
     }
 
     @Test

@@ -148,5 +148,14 @@ class SearchActivityTest {
         a.query("")
         assertEquals(listOf("z.pdf", "y.pdf"), a.names())
         assertEquals(listOf(z, y), HomeActivity2.filePDFs)
+
+        // A rename that fails on disk (the file went meanwhile) changes no list.
+        z.delete()
+        row(a, R.id.rvSearch, 0).findViewById<View>(R.id.imgMore).performClick()
+        click(dialog(), R.id.btnRenameFile)
+        type(dialog(), R.id.edtFileName, "w")
+        click(dialog(), R.id.btnOKRename)
+        assertEquals(listOf("z.pdf", "y.pdf"), a.names())
+        assertEquals(listOf(z, y), HomeActivity2.filePDFs)
     }
 }

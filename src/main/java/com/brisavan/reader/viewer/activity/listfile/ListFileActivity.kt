@@ -739,8 +739,9 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
                 } else {
                     dialog.dismiss()
 
-                    fileOld.renameTo(fileNew)
-                    // Replacing at pos keeps the renamed file in the same place in mFiles.
+                    if (!fileOld.renameTo(fileNew)) return@setOnClickListener
+                    // Only a rename done on disk reaches the lists. Replacing at pos keeps the
+                    // renamed file in the same place in mFiles.
                     mFiles.removeAt(pos)
                     mFiles.add(pos, fileNew)
                     mListFileAdapter?.notifyDataSetChanged()

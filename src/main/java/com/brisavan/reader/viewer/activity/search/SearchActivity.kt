@@ -552,8 +552,9 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
                     val to = File(file.parent, edtNameFile + Utils.getEndFile(file.name))
 
                     // After renameTo, `file` still holds the old path because a File object never
-                    // changes its path, so the lists and stores below find it by that path.
-                    file.renameTo(to)
+                    // changes its path, so the lists and stores below find it by that path. A
+                    // rename that fails on disk changes none of them.
+                    if (!file.renameTo(to)) return@setOnClickListener
                     // The renamed file replaces the old one at the same index, so the row stays
                     // where it was in the list.
                     mFiles.removeAt(pos)

@@ -303,9 +303,9 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
                     val file = dialog.findViewById<EditText>(R.id.edtFileName).text.toString()
                     val remaned =
                         File(rename.parent, file + Utils.getEndFile(rename.name)) // Tên file mới
-                    rename.renameTo(remaned)
-                    // The entry is replaced at the same index so the row keeps its place in the
-                    // list.
+                    if (!rename.renameTo(remaned)) return@setOnClickListener
+                    // Only a rename done on disk reaches the lists. The entry is replaced at the
+                    // same index so the row keeps its place in the list.
                     mFiles.removeAt(pos)
                     mFiles.add(pos, remaned)
                     mListFileAdapter.notifyDataSetChanged()
