@@ -690,7 +690,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
             mListFileAdapter?.notifyDataSetChanged()
             this.showNotice(R.string.txt_delete_successfully)
             loadFile()
-            mIsSelectAll = !mIsSelectAll
+            mIsSelectAll = false
             mListFileAdapter?.mSelectedFile?.clear()
             // The screen stays in selection mode with an empty selection.
             mListFileAdapter?.isSelectedMode = true
@@ -704,7 +704,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
         val dialog = onCreateDialog(R.layout.layout_dialog_rename, false)
         dialog?.findViewById<EditText>(R.id.edtFileName)?.setText(name?.substringBeforeLast('.'))
 
-        if (dialog?.findViewById<EditText>(R.id.edtFileName)?.equals("")!!) {
+        if (dialog?.findViewById<EditText>(R.id.edtFileName)?.text?.toString()?.equals("")!!) {
             dialog.findViewById<ImageView>(R.id.imgDeleteRename)?.visibility = View.GONE
         } else {
             dialog?.findViewById<ImageView>(R.id.imgDeleteRename)?.visibility = View.VISIBLE
@@ -989,6 +989,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
         HomeActivity2.fileImages.clear()
 
         mFiles.clear()
+        mListFileAdapter?.notifyDataSetChanged()
         LoadAllFile().execute()
     }
 
@@ -1040,6 +1041,8 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
             mFiles.addAll(getListFileByType())
             findViewById<LinearLayout>(R.id.layoutNofile).visibility = if (mFiles.isEmpty()) View.VISIBLE else View.GONE
             mListFileAdapter?.notifyDataSetChanged()
+            // The rescanned list takes the chosen order again.
+            SortFile().execute()
 
             // The loading dialog is dismissed 500 ms after the list is refreshed.
             Handler().postDelayed({ mLoadingDialog?.dismiss() }, 500)

@@ -517,7 +517,7 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
     private fun showDialogRenameFile(name: String, url: String, pos: Int) {
         onCreateDialog(R.layout.layout_dialog_rename, false)?.apply {
             findViewById<EditText>(R.id.edtFileName)?.setText(name.substringBeforeLast('.'))
-            val x = findViewById<EditText>(R.id.edtFileName)?.equals("")
+            val x = findViewById<EditText>(R.id.edtFileName)?.text?.toString()?.equals("")
             if (x!!) {
                 findViewById<ImageView>(R.id.imgDeleteRename)?.visibility =
                     View.GONE

@@ -281,7 +281,7 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
     private fun showDialogRenameFile(name: String, url: String, pos: Int) {
         val dialog = context?.onCreateDialog(R.layout.layout_dialog_rename, false)
         dialog?.findViewById<EditText>(R.id.edtFileName)?.setText(name.substringBeforeLast('.'))
-        if(dialog?.findViewById<EditText>(R.id.edtFileName)?.equals("")!!){
+        if(dialog?.findViewById<EditText>(R.id.edtFileName)?.text?.toString()?.equals("")!!){
             dialog?.findViewById<ImageView>(R.id.imgDeleteRename)?.visibility = View.GONE
         }else{
         dialog?.findViewById<ImageView>(R.id.imgDeleteRename)?.visibility = View.VISIBLE
@@ -355,6 +355,8 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
         fileFavorites.clear()
         fileImages.clear()
         mFiles.clear()
+        // Home's first load comes before the view and its adapter exist.
+        if (view != null) mListFileAdapter.notifyDataSetChanged()
         LoadAllFile().execute()
     }
     /**
