@@ -103,7 +103,7 @@ class ListFileAdapter(
                     .setImageResource(R.drawable.ic_icon_menu_ppt)
             }
 
-            name.endsWith(".png", true) || name.endsWith(".jpg", true) -> {
+            name.endsWith(".png", true) || name.endsWith(".jpg", true) || name.endsWith(".jpeg", true) -> {
                 view.findViewById<ImageView>(R.id.imgType)
                     .setImageResource(R.drawable.ic_icon_menu_screenshot)
             }

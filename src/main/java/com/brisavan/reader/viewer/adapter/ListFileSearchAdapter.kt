@@ -84,7 +84,7 @@ class ListFileSearchAdapter(
             holder.itemView.imgType.setImageResource(R.drawable.ic_icon_menu_excel)
         } else if (name.endsWith(".pptx", true) || name.endsWith(".ppt", true)) {
             holder.itemView.imgType.setImageResource(R.drawable.ic_icon_menu_ppt)
-        } else if (name.endsWith(".png", true) || name.endsWith(".jpg", true)) {
+        } else if (name.endsWith(".png", true) || name.endsWith(".jpg", true) || name.endsWith(".jpeg", true)) {
             holder.itemView.imgType.setImageResource(R.drawable.ic_icon_menu_screenshot)
         } else if (name.endsWith(".txt", true)) {
             holder.itemView.imgType.setImageResource(R.drawable.ic_icon_menu_txt)

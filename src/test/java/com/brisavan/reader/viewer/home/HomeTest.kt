@@ -107,8 +107,9 @@ class HomeTest {
     @Test
     fun filesOnTheDeviceShowInTheirCategoriesAndEachMenuEntryOpensItsList() {
         val pdf = doc("Download/a.pdf"); val word = doc("Documents/b.docx"); val excel = doc("c.xls")
-        val ppt = doc("d.pptx"); val text = doc("e.txt"); doc("f.zip")
-        val image = File(app.getExternalFilesDir(null), "AllDocument/scan.jpg")
+        // Extensions count whatever their case; the camera's scans are .jpeg.
+        val ppt = doc("d.pptx"); val text = doc("E.TXT"); doc("f.zip")
+        val image = File(app.getExternalFilesDir(null), "AllDocument/scan.jpeg")
             .apply { parentFile!!.mkdirs(); writeText("jpg") }
         val home = home().get()
 

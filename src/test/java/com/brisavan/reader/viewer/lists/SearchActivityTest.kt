@@ -10,6 +10,7 @@ import com.brisavan.reader.viewer.R
 import com.brisavan.reader.viewer.activity.home.HomeActivity2
 import com.brisavan.reader.viewer.activity.listfile.ListFileActivity
 import com.brisavan.reader.viewer.activity.search.SearchActivity
+import com.brisavan.reader.viewer.activity.viewer.ImageViewerActivity
 import com.brisavan.reader.viewer.activity.viewer.PdfViewerActivity
 import com.brisavan.reader.viewer.lists.ListsKit.app
 import com.brisavan.reader.viewer.lists.ListsKit.click
@@ -88,13 +89,15 @@ class SearchActivityTest {
         assertTrue(report.exists() && !notes.exists())
         assertEquals(listOf("Report.pdf"), a.names())
 
-        // Recent files opened from another app: a PDF named in capitals opens in its viewer; a
-        // .jpeg, which no viewer takes, opens nothing, not the file opened before.
-        HomeActivity2.fileRecents.addAll(listOf(doc("SCAN.PDF"), doc("photo.jpeg")))
+        // Recent files opened from another app: a PDF named in capitals and a .jpeg open in their
+        // viewers; a file no viewer takes opens nothing, not the file opened before.
+        HomeActivity2.fileRecents.addAll(listOf(doc("SCAN.PDF"), doc("photo.jpeg"), doc("notes.rtf")))
         val b = search("recent")
         row(b, R.id.rvSearch, 0).performClick()
         assertEquals(PdfViewerActivity::class.java.name, shadowOf(b).nextStartedActivity.component!!.className)
         row(b, R.id.rvSearch, 1).performClick()
+        assertEquals(ImageViewerActivity::class.java.name, shadowOf(b).nextStartedActivity.component!!.className)
+        row(b, R.id.rvSearch, 2).performClick()
         assertNull(shadowOf(b).nextStartedActivity)
     }
 

@@ -167,7 +167,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
                 mIntent =
                     Intent(this, PowerPointViewerActivity::class.java).putExtra("url", url)
             }
-            name.endsWith(".png", true) || name.endsWith(".jpg", true) -> {
+            name.endsWith(".png", true) || name.endsWith(".jpg", true) || name.endsWith(".jpeg", true) -> {
                 Utils.setTrackEvent(this@ListFileActivity, "event_click_goto_page_png_viewer")
                 mIntent =
                     Intent(this, ImageViewerActivity::class.java).putExtra("url", url)
@@ -871,7 +871,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
                 dialog?.findViewById<ImageView>(R.id.imgType)
                     ?.setImageResource(R.drawable.ic_icon_menu_ppt)
             }
-            name.endsWith(".png", true) || name.endsWith(".jpg", true) -> {
+            name.endsWith(".png", true) || name.endsWith(".jpg", true) || name.endsWith(".jpeg", true) -> {
                 dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_screenshot)
             }
             name.endsWith(".txt", true) -> {
@@ -1013,9 +1013,8 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // From Android 11, scoped storage prevents walking shared storage directly, so
                     // documents are found through the MediaStore files table instead. SQLite LIKE
-                    // matches ASCII letters without regard to case, but the endsWith checks in
-                    // queryFilesFromDevice are case-sensitive. Only lower-case extensions
-                    // therefore reach the lists.
+                    // matches ASCII letters without regard to case, and so do the endsWith checks
+                    // in queryFilesFromDevice.
                     queryFilesFromDevice(fileUri, projection, "_data LIKE '%.pdf'" +
                             " or _data LIKE '%.doc'" +
                             " or _data LIKE '%.docx'" +
@@ -1098,19 +1097,19 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
                 // ".doc" and ".docx" need separate checks because endsWith(".doc") does not match
                 // "report.docx". Each match goes into its type list and also into fileAll, as a
                 // separate File object.
-                if (filePath.endsWith(".pdf")) {
+                if (filePath.endsWith(".pdf", true)) {
                     HomeActivity2.filePDFs.add(File(filePath))
                     HomeActivity2.fileAll.add(File(filePath))
-                } else if (filePath.endsWith(".doc") || filePath.endsWith(".docx")) {
+                } else if (filePath.endsWith(".doc", true) || filePath.endsWith(".docx", true)) {
                     HomeActivity2.fileWords.add(File(filePath))
                     HomeActivity2.fileAll.add(File(filePath))
-                } else if (filePath.endsWith(".xlsx") || filePath.endsWith(".xls")) {
+                } else if (filePath.endsWith(".xlsx", true) || filePath.endsWith(".xls", true)) {
                     HomeActivity2.fileExcels.add(File(filePath))
                     HomeActivity2.fileAll.add(File(filePath))
-                } else if (filePath.endsWith(".pptx") || filePath.endsWith(".ppt")) {
+                } else if (filePath.endsWith(".pptx", true) || filePath.endsWith(".ppt", true)) {
                     HomeActivity2.filePowerPoints.add(File(filePath))
                     HomeActivity2.fileAll.add(File(filePath))
-                } else if (filePath.endsWith(".txt")) {
+                } else if (filePath.endsWith(".txt", true)) {
                     HomeActivity2.fileTexts.add(File(filePath))
                     HomeActivity2.fileAll.add(File(filePath))
                 }
@@ -1133,7 +1132,7 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
             files?.forEach {
                 if (it != null) {
                     if (it.isFile) {
-                        if (it.name.endsWith(".png") || it.name.endsWith(".jpg")) {
+                        if (it.name.endsWith(".png", true) || it.name.endsWith(".jpg", true) || it.name.endsWith(".jpeg", true)) {
                             // screenshot.jpg in that folder is excluded from the image list.
                             if (it.name != "screenshot.jpg")
                                 HomeActivity2.fileImages.add(it)
@@ -1161,23 +1160,23 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
                         val filePath = f.absolutePath
 
                         when {
-                            filePath.endsWith(".pdf") -> {
+                            filePath.endsWith(".pdf", true) -> {
                                 HomeActivity2.filePDFs.add(File(filePath))
                                 HomeActivity2.fileAll.add(File(filePath))
                             }
-                            filePath.endsWith(".doc") || filePath.endsWith(".docx") -> {
+                            filePath.endsWith(".doc", true) || filePath.endsWith(".docx", true) -> {
                                 HomeActivity2.fileWords.add(File(filePath))
                                 HomeActivity2.fileAll.add(File(filePath))
                             }
-                            filePath.endsWith(".xlsx") || filePath.endsWith(".xls") -> {
+                            filePath.endsWith(".xlsx", true) || filePath.endsWith(".xls", true) -> {
                                 HomeActivity2.fileExcels.add(File(filePath))
                                 HomeActivity2.fileAll.add(File(filePath))
                             }
-                            filePath.endsWith(".pptx") || filePath.endsWith(".ppt") -> {
+                            filePath.endsWith(".pptx", true) || filePath.endsWith(".ppt", true) -> {
                                 HomeActivity2.filePowerPoints.add(File(filePath))
                                 HomeActivity2.fileAll.add(File(filePath))
                             }
-                            filePath.endsWith(".txt") -> {
+                            filePath.endsWith(".txt", true) -> {
                                 HomeActivity2.fileTexts.add(File(filePath))
                                 HomeActivity2.fileAll.add(File(filePath))
                             }

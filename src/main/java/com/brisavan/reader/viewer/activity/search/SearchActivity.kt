@@ -361,7 +361,7 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
                 Intent(this, PowerPointViewerActivity::class.java)
                     .putExtra("url", url)
             }
-            name.endsWith(".png", true) || name.endsWith(".jpg", true) -> {
+            name.endsWith(".png", true) || name.endsWith(".jpg", true) || name.endsWith(".jpeg", true) -> {
                 Intent(this, ImageViewerActivity::class.java)
                     .putExtra("url", url)
             }
@@ -399,7 +399,7 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
                     findViewById<ImageView>(R.id.imgType)
                         ?.setImageResource(R.drawable.ic_icon_menu_ppt)
                 }
-                name.endsWith(".png", true) || name.endsWith(".jpg", true) -> {
+                name.endsWith(".png", true) || name.endsWith(".jpg", true) || name.endsWith(".jpeg", true) -> {
                     findViewById<ImageView>(R.id.imgType)
                         ?.setImageResource(R.drawable.ic_icon_menu_screenshot)
                 }

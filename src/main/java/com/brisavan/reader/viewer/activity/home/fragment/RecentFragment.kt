@@ -157,7 +157,7 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
         } else if (name.endsWith(".pptx", true) || name.endsWith(".ppt", true)) {
             intent = Intent(requireContext(), PowerPointViewerActivity::class.java)
             intent.putExtra("url", url)
-        } else if (name.endsWith(".png", true) || name.endsWith(".jpg", true)) {
+        } else if (name.endsWith(".png", true) || name.endsWith(".jpg", true) || name.endsWith(".jpeg", true)) {
             intent = Intent(requireContext(), ImageViewerActivity::class.java)
             intent.putExtra("url", url)
         } else if (name.endsWith(".txt", true)) {
@@ -205,7 +205,7 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
             dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_excel)
         } else if (name.endsWith(".pptx", true) || name.endsWith(".ppt", true)) {
             dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_ppt)
-        } else if (name.endsWith(".png", true) || name.endsWith(".jpg", true)) {
+        } else if (name.endsWith(".png", true) || name.endsWith(".jpg", true) || name.endsWith(".jpeg", true)) {
             dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_screenshot)
         } else if (name.endsWith(".txt", true)) {
             dialog?.findViewById<ImageView>(R.id.imgType)?.setImageResource(R.drawable.ic_icon_menu_txt)
@@ -373,19 +373,19 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
                         getAllFile(file)
                     } else {
                         val path = file.absolutePath
-                        if (path.endsWith(".pdf")) {
+                        if (path.endsWith(".pdf", true)) {
                             filePDFs.add(File(path))
                             fileAll.add(File(path))
-                        } else if (path.endsWith(".doc") || path.endsWith(".docx")) {
+                        } else if (path.endsWith(".doc", true) || path.endsWith(".docx", true)) {
                             fileWords.add(File(path))
                             fileAll.add(File(path))
-                        } else if (path.endsWith(".xlsx") || path.endsWith(".xls")) {
+                        } else if (path.endsWith(".xlsx", true) || path.endsWith(".xls", true)) {
                             fileExcels.add(File(path))
                             fileAll.add(File(path))
-                        } else if (path.endsWith(".pptx") || path.endsWith(".ppt")) {
+                        } else if (path.endsWith(".pptx", true) || path.endsWith(".ppt", true)) {
                             filePowerPoints.add(File(path))
                             fileAll.add(File(path))
-                        } else if (path.endsWith(".txt")) {
+                        } else if (path.endsWith(".txt", true)) {
                             fileTexts.add(File(path))
                             fileAll.add(File(path))
                         }
@@ -407,26 +407,26 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
             while (cursor.moveToNext()) {
                 val data = cursor.getString(0)
                 cursor.getLong(1)
-                // The SQL LIKE filter in SQLite ignores ASCII case but endsWith does not, so a row
-                // ending in ".PDF" is returned by the query and then dropped here.
+                // The SQL LIKE filter in SQLite ignores ASCII case and so does endsWith, so a row
+                // ending in ".PDF" is listed as a PDF.
                 when {
-                    data.endsWith(".pdf") -> {
+                    data.endsWith(".pdf", true) -> {
                         filePDFs.add(File(data))
                         fileAll.add(File(data))
                     }
-                    data.endsWith(".doc") || data.endsWith(".docx") -> {
+                    data.endsWith(".doc", true) || data.endsWith(".docx", true) -> {
                         fileWords.add(File(data))
                         fileAll.add(File(data))
                     }
-                    data.endsWith(".xlsx") || data.endsWith(".xls") -> {
+                    data.endsWith(".xlsx", true) || data.endsWith(".xls", true) -> {
                         fileExcels.add(File(data))
                         fileAll.add(File(data))
                     }
-                    data.endsWith(".pptx") || data.endsWith(".ppt") -> {
+                    data.endsWith(".pptx", true) || data.endsWith(".ppt", true) -> {
                         filePowerPoints.add(File(data))
                         fileAll.add(File(data))
                     }
-                    data.endsWith(".txt") -> {
+                    data.endsWith(".txt", true) -> {
                         fileTexts.add(File(data))
                         fileAll.add(File(data))
                     }
@@ -544,8 +544,8 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
             if (files != null) {
                 for (file in files) {
                     if (file != null) {
-                        if (file.isFile && (file.name.endsWith(".png") || file.name.endsWith(".jpg"))) {
-                            // Excluded by exact, case-sensitive name. Other .png and .jpg files
+                        if (file.isFile && (file.name.endsWith(".png", true) || file.name.endsWith(".jpg", true) || file.name.endsWith(".jpeg", true))) {
+                            // Excluded by exact, case-sensitive name. Other .png, .jpg and .jpeg files
                             // are kept.
                             if (file.name != "screenshot.jpg") {
                                 fileImages.add(file)
