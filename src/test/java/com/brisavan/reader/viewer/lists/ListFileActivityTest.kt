@@ -106,8 +106,9 @@ class ListFileActivityTest {
         screen.pause().resume(); idle()
         assertEquals(listOf("c.txt", "b.txt", "a.txt"), a.names())
 
-        // A new screen's dialog opens on the saved choice.
+        // A new screen lists in the saved order, and its dialog opens on the saved choice.
         val b = open("text")
+        assertEquals(listOf("c.txt", "b.txt", "a.txt"), b.names())
         b.view(R.id.btnOrder).performClick()
         assertEquals(View.VISIBLE, dialog().findViewById<View>(R.id.lnName).visibility)
         assertEquals(View.VISIBLE, dialog().findViewById<View>(R.id.imv_tick_by_name_za).visibility)

@@ -212,8 +212,9 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
 
         findViewById<RecyclerView>(R.id.rvListFile).adapter = mListFileAdapter
 
-        // Sorts by the in-memory mTypeSort, which starts at 2 (newest first). The saved choice is
-        // read only when the sort dialog opens.
+        // Sorts by the saved choice, or by the in-memory mTypeSort, which starts at 2 (newest
+        // first), until one is saved.
+        mTypeSort = SharePrefDB(this).getTypeSort("SET_TYPE_SORT", mTypeSort)
         SortFile().execute()
 
         // Both dialogs are rebuilt on every resume. The sort button handler attaches its listeners
