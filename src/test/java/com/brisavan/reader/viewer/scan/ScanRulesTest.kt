@@ -128,7 +128,8 @@ class ScanRulesTest {
         preview.awaitPageCentre(1, dark = true)
         val added = writeImage("o4.jpg", 30, 30)
         shadowOf(preview).receiveResult(request, PreviewActivity.RESULT_NEW_IMAGE, Intent().putStringArrayListExtra("ListImagePath", arrayListOf(added)))
-        idle()
+        val count = preview.findViewById<TextView>(R.id.tvItemCount)
+        idleUntil({ count.text }) { count.text == "4/4" }
         preview.showPage(1)
         preview.awaitPageCentre(1, dark = true)
 
