@@ -30,7 +30,7 @@ import com.brisavan.reader.viewer.util.PathUtil
 import com.brisavan.reader.viewer.util.RemoteData
 import com.brisavan.reader.viewer.util.SharePrefDB
 import com.brisavan.reader.viewer.util.Utils
-import com.brisavan.reader.viewer.util.getFistOpenAppSharePre
+import com.brisavan.reader.viewer.util.firstOpenAppSharePre
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.lutech.ads.AdsManager
@@ -54,8 +54,8 @@ class SplashActivity : BaseActivity() {
         // This reads the value held before this launch's remote fetch, because
         // loadDataRemoteConfig runs later.
         if (RemoteData.optionLanguageToHome == 2) {
-            val sharePreFistOpenApp = this.getFistOpenAppSharePre()
-            sharePreFistOpenApp.timesGoApp(sharePreFistOpenApp.timesGoApp + 1)
+            val sharePrefFirstOpenApp = firstOpenAppSharePre
+            sharePrefFirstOpenApp.timesGoApp = sharePrefFirstOpenApp.timesGoApp + 1
         }
 
         // Counts every creation of this screen, including re-creation.
@@ -66,10 +66,10 @@ class SplashActivity : BaseActivity() {
         /*
         * theme Dark
         * */
-        Theme = Utils.getTheme(applicationContext)
-        // A Theme of 1 means the dark palette. The background is set before initData starts the
+        SplashActivity.theme = Utils.getTheme(applicationContext)
+        // A theme of 1 means the dark palette. The background is set before initData starts the
         // consent flow.
-        if (Theme == 1) {
+        if (SplashActivity.theme == 1) {
             findViewById<ConstraintLayout>(R.id.layoutMain).setBackgroundColor(
                 ContextCompat.getColor(
                     this,
@@ -84,7 +84,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun viewThemeDark() {
-        if (Theme == 1) {
+        if (SplashActivity.theme == 1) {
             findViewById<ConstraintLayout>(R.id.layoutMain).setBackgroundColor(
                 ContextCompat.getColor(
                     this,
@@ -255,15 +255,15 @@ class SplashActivity : BaseActivity() {
             mIntent?.flags =
                 (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         } else {
-            val tempLoop: Int
+            val timesGoApp: Int
             val isIncreaseTimeGoApp: Boolean
             if (RemoteData.optionLanguageToHome == 2) {
-                val sharePrefFistOpenApp = getFistOpenAppSharePre()
-                tempLoop = sharePrefFistOpenApp.timesGoApp
+                val sharePrefFirstOpenApp = firstOpenAppSharePre
+                timesGoApp = sharePrefFirstOpenApp.timesGoApp
                 // With option 2, the counter is bumped in onCreate before this runs. The first
                 // launch reads 1 and the second reads 2, so both still take the language path;
                 // from the third launch (3), Home opens once a language is set.
-                isIncreaseTimeGoApp = tempLoop <= 2
+                isIncreaseTimeGoApp = timesGoApp <= 2
             } else {
                 isIncreaseTimeGoApp = false
             }
@@ -288,7 +288,6 @@ class SplashActivity : BaseActivity() {
         /**
          * Shared through the companion, so other screens read the theme loaded here.
          */
-        var Theme = 0
-        @get:JvmName("themeValue") val theme get() = Theme
+        var theme = 0
     }
 }

@@ -27,12 +27,10 @@ class CategoryAdapter(
 
     // Setting this rebinds every row, so exactly one row shows as selected.
     var mPosSelected = 0
-        @JvmName("updatePosSelected") set(value) {
+        set(value) {
             field = value
             notifyDataSetChanged()
         }
-
-    fun setMPosSelected(position: Int) { mPosSelected = position }
 
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {}
 

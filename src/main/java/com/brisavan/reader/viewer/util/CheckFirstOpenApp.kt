@@ -10,14 +10,11 @@ class CheckFirstOpenApp(context: Context) {
     private val mSharedPreferences =
         context.getSharedPreferences("CheckFirstOpenApp", Context.MODE_PRIVATE)
 
-    /** The stored count; read as a property (JVM getTimesGoApp). */
-    val timesGoApp: Int
+    var timesGoApp: Int
         get() = mSharedPreferences.getInt(KEY_TIMES_GO_APP, 0)
-
-    /** Stores the count; the JVM name timesGoApp does not clash with the getter above. */
-    fun timesGoApp(times: Int) {
-        mSharedPreferences.edit().putInt(KEY_TIMES_GO_APP, times).apply()
-    }
+        set(value) {
+            mSharedPreferences.edit().putInt(KEY_TIMES_GO_APP, value).apply()
+        }
 
     companion object {
         private const val KEY_TIMES_GO_APP = "TIMES_GO_APP"

@@ -72,7 +72,7 @@ class HomeTest {
         ShadowPausedAsyncTask.overrideExecutor(Executor { it.run() })
         Robolectric.setupContentProvider(DeviceMediaStore::class.java, "media")
         Settings.setSetDefaultApp(false)
-        SplashActivity.Theme = 0
+        SplashActivity.theme = 0
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

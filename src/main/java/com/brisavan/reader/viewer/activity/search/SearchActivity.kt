@@ -134,7 +134,7 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
         }
         // category
         mItemCategory = ArrayList()
-        // The ids 0–6 must match the positions used by setMPosSelected below and by the when in
+        // The ids 0–6 must match the positions set on mPosSelected below and by the when in
         // onItemCategory.
         mItemCategory.add(ItemCategory(0, getString(R.string.all)))
         mItemCategory.add(ItemCategory(1, getString(R.string.pdf)))
@@ -158,13 +158,13 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
         // "recent" has no category chip, so it highlights "All" (0) even though the recent list is
         // shown.
         when (type) {
-            "pdf" -> mListCategoryAdapter.setMPosSelected(1)
-            "word" -> mListCategoryAdapter.setMPosSelected(2)
-            "excel" -> mListCategoryAdapter.setMPosSelected(3)
-            "power_point" -> mListCategoryAdapter.setMPosSelected(4)
-            "text" -> mListCategoryAdapter.setMPosSelected(5)
-            "image" -> mListCategoryAdapter.setMPosSelected(6)
-            else -> mListCategoryAdapter.setMPosSelected(0)
+            "pdf" -> mListCategoryAdapter.mPosSelected = 1
+            "word" -> mListCategoryAdapter.mPosSelected = 2
+            "excel" -> mListCategoryAdapter.mPosSelected = 3
+            "power_point" -> mListCategoryAdapter.mPosSelected = 4
+            "text" -> mListCategoryAdapter.mPosSelected = 5
+            "image" -> mListCategoryAdapter.mPosSelected = 6
+            else -> mListCategoryAdapter.mPosSelected = 0
         }
 
         rvSearch.adapter = mListFileAdapter
