@@ -104,10 +104,10 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun fullScreen() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             val v = this.window.decorView
             v.systemUiVisibility = View.GONE
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val decorView = window.decorView
             // Immersive sticky lets a swipe show the navigation bar briefly, after which it hides
             // again.
@@ -224,8 +224,8 @@ class SplashActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun initView() {
-        // app_name_splash may contain HTML markup; flag 0 is the legacy parsing mode.
-        findViewById<TextView>(R.id.txtTitle).text = HtmlCompat.fromHtml(getString(R.string.app_name_splash), 0)
+        // app_name_splash may contain HTML markup.
+        findViewById<TextView>(R.id.txtTitle).text = HtmlCompat.fromHtml(getString(R.string.app_name_splash), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         val anim: Animation = AnimationUtils.loadAnimation(this, R.anim.anim_translate)
         findViewById<ImageView>(R.id.ivIconApp).startAnimation(anim)

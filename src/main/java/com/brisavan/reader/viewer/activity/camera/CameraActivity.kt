@@ -135,9 +135,10 @@ class CameraActivity : BaseActivity() {
             if (isFinishForResult) {
                 val returnIntent = Intent()
                 returnIntent.putExtra("isRetakeImage", isRetakeImage)
-                // Result code 10836 marks the gallery choice. 10835 (one retaken path) and 10834
-                // (a list of paths) mark captures, so the caller can tell the three apart.
-                setResult(10836, returnIntent)
+                // RESULT_CHOOSE_IMAGE marks the gallery choice. RESULT_RETAKE_IMAGE (one retaken
+                // path) and RESULT_NEW_IMAGE (a list of paths) mark captures, so the caller can
+                // tell the three apart.
+                setResult(PreviewActivity.RESULT_CHOOSE_IMAGE, returnIntent)
                 finish()
             } else {
                 val intent = Intent(this, ChooseImageToPdfActivity::class.java)
@@ -219,14 +220,14 @@ class CameraActivity : BaseActivity() {
                         val returnIntent = Intent()
                         if (isRetakeImage) {
                             returnIntent.putExtra("ImagePath", path)
-                            setResult(10835, returnIntent)
+                            setResult(PreviewActivity.RESULT_RETAKE_IMAGE, returnIntent)
                         } else {
                             // Even a single new photo is wrapped in a one-element list under
                             // "ListImagePath", the same shape handed to PreviewActivity.
                             val listPath = arrayListOf<String?>()
                             listPath.add(path)
                             returnIntent.putExtra("ListImagePath", listPath)
-                            setResult(10834, returnIntent)
+                            setResult(PreviewActivity.RESULT_NEW_IMAGE, returnIntent)
                         }
                     } else {
                         val intent = Intent(this@CameraActivity, PreviewActivity::class.java)

@@ -23,7 +23,7 @@ class SetDefaultReaderActivity: BaseActivity() {
             getString(R.string.txt_select_app_and_click),
             getString(R.string.app_name)
         )
-        tvTitle.text = (HtmlCompat.fromHtml(infoBold, 0))
+        tvTitle.text = (HtmlCompat.fromHtml(infoBold, HtmlCompat.FROM_HTML_MODE_LEGACY))
         val tvStep1 = findViewById<TextView>(R.id.tvStep1)
         val infoBold_Step1: String = java.lang.String.format(
             getString(R.string.txt_select),

@@ -41,10 +41,9 @@ class ItemSetting : CardView {
         context.obtainStyledAttributes(attrs, R.styleable.ItemSetting)
             .apply {
                 try {
-                    // Attribute indices within R.styleable.ItemSetting: 1 = title text, 0 = icon
-                    val title = getString(1)
+                    val title = getString(R.styleable.ItemSetting_txtTitle)
                     // A result of 0 means no icon attribute, so the layout's default image stays.
-                    val resId = getResourceId(0, 0)
+                    val resId = getResourceId(R.styleable.ItemSetting_icon, 0)
 
                     if (resId != 0) {
                         val drawable = AppCompatResources.getDrawable(context, resId)

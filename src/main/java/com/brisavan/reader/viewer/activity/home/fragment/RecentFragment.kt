@@ -181,7 +181,7 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
         //luu gia tri trong share prefs
         Log.d("111100077", "fragment: ${isShowDLReaderDefault}")
         SharePrefDB(requireContext()).setValueBoolean(
-            "SET_DEFAULT_DIALOG_READER_FILE",
+            HomeActivity2.KEY_DIALOG_READER_FILE,
             isShowDLReaderDefault
         )
     }
@@ -459,7 +459,7 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
                     arrayOf(MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.MIME_TYPE)
                 // From API 30 the files come from a MediaStore query. Below that, external storage
                 // is walked directly through getAllFile.
-                if (android.os.Build.VERSION.SDK_INT >= 30) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                     queryFilesFromDevice(
                         contentUri,
                         projection,

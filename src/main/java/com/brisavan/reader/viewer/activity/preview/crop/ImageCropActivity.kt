@@ -14,6 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.brisavan.reader.viewer.R
 import com.brisavan.reader.viewer.activity.BaseActivity
+import com.brisavan.reader.viewer.activity.preview.PreviewActivity
 import com.brisavan.reader.viewer.extension.onCreateDialog
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.Text
@@ -120,8 +121,7 @@ class ImageCropActivity : BaseActivity() {
             })
         val data = Intent()
         data.putExtra("resultPathAfterCrop", pathToSend)
-        // The caller must check for this same result code to read "resultPathAfterCrop".
-        setResult(10832, data)
+        setResult(PreviewActivity.RESULT_CROP, data)
         this.finish()
     }
 
