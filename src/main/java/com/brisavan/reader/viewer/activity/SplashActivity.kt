@@ -246,9 +246,9 @@ class SplashActivity : BaseActivity() {
     internal fun gotoNextScreen() {
         // True only when this launch was a view request and openFileFromAnotherApp matched a known
         // extension.
-        val isCheckFileNameWifi =
+        val isOpenFileFromAnotherApp =
             (intent.action == Intent.ACTION_VIEW) && (intent.type != null) && (mIntent != null)
-        if (isCheckFileNameWifi) {
+        if (isOpenFileFromAnotherApp) {
             mIntent?.putExtra("FROM_SAVE_FILE", true)
             // CLEAR_TASK makes the viewer the root of a fresh task, so Back from it does not
             // return to earlier screens.

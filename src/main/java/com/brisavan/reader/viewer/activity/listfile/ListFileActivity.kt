@@ -947,17 +947,17 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
     private fun showDialogInfoFile(name: String?, url: String?, pos: Int) {
         val dialog =
             onCreateDialog(R.layout.layout_dialog_info_file_details, true)
-        val file1 = File(url!!)
+        val file = File(url!!)
 
         // length() returns 0 when the file does not exist.
-        val sizeFile1: Long = file1.length()
+        val sizeFile: Long = file.length()
         dialog?.findViewById<TextView>(R.id.tvNameTypeFile)?.text = name
         dialog?.findViewById<TextView>(R.id.tvSizeTypeFile)
-            ?.text = Utils.getSizeFile(sizeFile1).toString()
+            ?.text = Utils.getSizeFile(sizeFile).toString()
 
-        val timesLastModified1 = file1.lastModified()
+        val timesLastModified = file.lastModified()
         dialog?.findViewById<TextView>(R.id.tvTimes)
-            ?.setText(DateFormat.format("yyyy-MM-dd   hh:mm:ss a", Date(timesLastModified1)))
+            ?.setText(DateFormat.format("yyyy-MM-dd   hh:mm:ss a", Date(timesLastModified)))
         dialog?.findViewById<TextView>(R.id.tvPathTypeFile)?.text = url
         dialog?.findViewById<TextView>(R.id.btnOkFile)?.setOnClickListener {
             dialog.dismiss()

@@ -65,8 +65,8 @@ class PreviewActivity : BaseActivity() {
                 }
             }
             RESULT_NEW_IMAGE -> {
-                val intent = it.data!!.getStringArrayListExtra("ListImagePath")!!
-                arrItem.addAll(intent)
+                val listPath = it.data!!.getStringArrayListExtra("ListImagePath")!!
+                arrItem.addAll(listPath)
                 filterList(arrItem) {
                     dataChange(it)
                     currentPage.postValue(vpAdapter!!.itemCount - 1)
@@ -163,9 +163,8 @@ class PreviewActivity : BaseActivity() {
             }
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    // Despite the name, this is the first visible position, and it drives the
-                    // pager page.
-                    val lastVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+                    // The first visible position drives the pager page.
+                    val firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     // With one page, the strip is pinned to 0 so snapping can't leave it
                     // off-centre.
                     if (vpAdapter!!.itemCount == 1) {
@@ -174,12 +173,12 @@ class PreviewActivity : BaseActivity() {
                     }
                     // Clamps to the last page when the strip reports a position past the pager's
                     // count.
-                    if (lastVisibleItemPosition >= vpAdapter!!.itemCount) {
+                    if (firstVisibleItemPosition >= vpAdapter!!.itemCount) {
                         this@PreviewActivity.findViewById<RecyclerView>(R.id.rcvItemSelect).scrollToPosition(vpAdapter!!.itemCount - 1)
                         return
                     }
-                    if (lastVisibleItemPosition != this@PreviewActivity.findViewById<ViewPager2>(R.id.viewPager2).currentItem) {
-                        this@PreviewActivity.findViewById<ViewPager2>(R.id.viewPager2).currentItem = lastVisibleItemPosition
+                    if (firstVisibleItemPosition != this@PreviewActivity.findViewById<ViewPager2>(R.id.viewPager2).currentItem) {
+                        this@PreviewActivity.findViewById<ViewPager2>(R.id.viewPager2).currentItem = firstVisibleItemPosition
                     }
                 }
             })

@@ -78,7 +78,7 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
         // initData must run before handleEvents, because the text watcher calls filter, and filter
         // uses the lateinit mListFileAdapter.
         initData()
-        initThemView()
+        initThemeView()
         handleEvents()
     }
 
@@ -105,7 +105,7 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
         }
     }
 
-    private fun initThemView() {
+    private fun initThemeView() {
         // Theme 1 is the dark palette. Any other value keeps the layout's own colors.
         if (SplashActivity.theme == 1) {
             layoutMain.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBlackAltLight))
@@ -469,10 +469,10 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
             findViewById<LinearLayout>(R.id.btnShareFile)?.setOnClickListener {
                 // The authority must match a FileProvider declared in the manifest whose paths
                 // cover this file; otherwise getUriForFile throws IllegalArgumentException.
-                val fileSahre = FileProvider.getUriForFile(this@SearchActivity, "com.docreader.readerdocument.provider", File(url))
+                val uri = FileProvider.getUriForFile(this@SearchActivity, "com.docreader.readerdocument.provider", File(url))
                 startActivity(
                     Intent.createChooser(
-                        Utils.fileShareIntent(getString(R.string.fab_share), fileSahre),
+                        Utils.fileShareIntent(getString(R.string.fab_share), uri),
                         "share.."
                     )
                 )

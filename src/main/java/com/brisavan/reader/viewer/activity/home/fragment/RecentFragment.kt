@@ -299,17 +299,17 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
                 } else {
                     dialog.dismiss()
 
-                    val rename = mFiles[pos]
-                    val file = dialog.findViewById<EditText>(R.id.edtFileName).text.toString()
-                    val remaned =
-                        File(rename.parent, file + Utils.getEndFile(rename.name)) // Tên file mới
-                    if (!rename.renameTo(remaned)) return@setOnClickListener
+                    val fileOld = mFiles[pos]
+                    val nameNew = dialog.findViewById<EditText>(R.id.edtFileName).text.toString()
+                    val fileNew =
+                        File(fileOld.parent, nameNew + Utils.getEndFile(fileOld.name)) // Tên file mới
+                    if (!fileOld.renameTo(fileNew)) return@setOnClickListener
                     // Only a rename done on disk reaches the lists. The entry is replaced at the
                     // same index so the row keeps its place in the list.
                     mFiles.removeAt(pos)
-                    mFiles.add(pos, remaned)
+                    mFiles.add(pos, fileNew)
                     mListFileAdapter.notifyDataSetChanged()
-                    HomeActivity2.replaceFile(requireContext(), rename, remaned)
+                    HomeActivity2.replaceFile(requireContext(), fileOld, fileNew)
                 }
             }
         }

@@ -38,7 +38,7 @@ class CleanActivity : AppCompatActivity() {
     private fun initData() {
         findViewById<FingerPaintImageView>(R.id.finger).setImageBitmap(android.graphics.BitmapFactory.decodeFile(intent.getStringExtra("ImagePath")))
         findViewById<FingerPaintImageView>(R.id.finger).addListener(object :
-            FingerPaintImageView.Listenter {
+            FingerPaintImageView.Listener {
             override fun onRemove() {
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 

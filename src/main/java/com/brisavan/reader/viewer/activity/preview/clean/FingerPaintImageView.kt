@@ -34,10 +34,10 @@ class FingerPaintImageView(context: Context, attrs: AttributeSet?) : ImageView(c
     // The colour each kept rect is painted over with, index for index.
     private val brushedColors: MutableList<Int> = mutableListOf()
     private val cleanPaint: Paint = Paint().apply { style = Paint.Style.FILL }
-    private val listeners: MutableList<Listenter> = mutableListOf()
+    private val listeners: MutableList<Listener> = mutableListOf()
 
     /** Told when a finished stroke starts being cleaned (onRemove) and when it is done (onFinish). */
-    interface Listenter {
+    interface Listener {
         fun onRemove()
         fun onFinish()
     }
@@ -131,7 +131,7 @@ class FingerPaintImageView(context: Context, attrs: AttributeSet?) : ImageView(c
         return colorCount.maxByOrNull { it.value }?.key ?: Color.TRANSPARENT
     }
 
-    fun addListener(listener: Listenter) {
+    fun addListener(listener: Listener) {
         listeners.add(listener)
     }
 

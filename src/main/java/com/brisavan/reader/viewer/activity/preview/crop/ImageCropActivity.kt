@@ -31,7 +31,7 @@ class ImageCropActivity : BaseActivity() {
     private var imageBitmap: Bitmap ?= null
     private var isLastTimeUseAutoCrop = false
     private var rotateType : Int = 0
-    private var _path : String = ""
+    private var imagePath : String = ""
     private var defaultWidth : Int = 0
     private var defaultHeight : Int = 0
 
@@ -45,8 +45,8 @@ class ImageCropActivity : BaseActivity() {
     }
 
     private fun initData() {
-        _path = intent.getStringExtra("ImagePath").toString()
-        imageBitmap = bitmapFromPath(_path)
+        imagePath = intent.getStringExtra("ImagePath").toString()
+        imageBitmap = bitmapFromPath(imagePath)
 
         // The intent must name an existing, decodable image, because these sizes are read without
         // a null check. They stay fixed as the base for every rotation.
@@ -108,13 +108,13 @@ class ImageCropActivity : BaseActivity() {
         val time = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
         val bmp = findViewById<CropImageView>(R.id.iv_crop).crop(findViewById<CropImageView>(R.id.iv_crop).cropPoints)
         val cropImagePath : String = "imageCrop$time.jpg"
-        var pathToSend = _path
+        var pathToSend = imagePath
         saveBitmapToAppDirectory(
             bmp,
             cropImagePath,
             {
                 Toast.makeText(this@ImageCropActivity, getString(R.string.txt_failed_to_crop_image), Toast.LENGTH_SHORT).show()
-                pathToSend = _path
+                pathToSend = imagePath
             },
             {
                 pathToSend = it.path
