@@ -174,10 +174,9 @@ class CameraActivity : BaseActivity() {
             try {
                 // Binding to this activity ties the camera to its lifecycle. The preview and
                 // capture stop and restart with it.
-                val mCamera = cameraProvider.bindToLifecycle(
+                camera = cameraProvider.bindToLifecycle(
                     this, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageCapture!!
                 )
-                camera = mCamera
             } catch (exc: Exception) {
                 Log.e(TAG, "Use case binding failed", exc)
             }

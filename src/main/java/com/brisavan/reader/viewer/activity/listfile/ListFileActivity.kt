@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.database.Cursor
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
@@ -1087,14 +1086,12 @@ class ListFileActivity : BaseActivity(), ListFileAdapter.OnItemListener, ListFil
 
 
     fun queryFilesFromDevice(uri: Uri, projection: Array<String>, selection: String) {
-        var cursor: Cursor?
-        cursor = this@ListFileActivity.contentResolver.query(uri, projection, selection, null, null)
+        val cursor = this@ListFileActivity.contentResolver.query(uri, projection, selection, null, null)
         // A null cursor adds nothing.
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // Column 0 is DATA, the first entry of the projection passed by LoadAllFile.
                 val filePath = cursor.getString(0)
-                cursor.getLong(1)
                 // ".doc" and ".docx" need separate checks because endsWith(".doc") does not match
                 // "report.docx". Each match goes into its type list and also into fileAll, as a
                 // separate File object.

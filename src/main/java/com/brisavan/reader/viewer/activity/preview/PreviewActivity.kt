@@ -300,7 +300,7 @@ class PreviewActivity : BaseActivity() {
 
 
     private fun showDiscardDialog() {
-        val dialog = onCreateDialog(R.layout.layout_dialog_discard, true) as Dialog
+        val dialog = onCreateDialog(R.layout.layout_dialog_discard, true)
         dialog.findViewById<Button>(R.id.btnKeepEdit).setOnClickListener {
             dialog.cancel()
         }
@@ -313,7 +313,7 @@ class PreviewActivity : BaseActivity() {
     }
 
     private fun showCreatingDialog() {
-        val dialog = onCreateDialog(R.layout.layout_dialog_creating_pdf, true) as Dialog
+        val dialog = onCreateDialog(R.layout.layout_dialog_creating_pdf, true)
         dialog.findViewById<EditText>(R.id.edtNameFile).setOnEditorActionListener { view, actionId, event ->
             if ((event != null && (event.keyCode == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE) {
                 this@PreviewActivity.actionSend(dialog, dialog.findViewById<EditText>(R.id.edtNameFile).text.toString().trim())

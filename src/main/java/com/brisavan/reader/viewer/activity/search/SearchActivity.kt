@@ -83,7 +83,6 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
     }
 
     private fun setStatusBar() {
-        val window = this.window
         window?.run {
             // statusBarColor has effect only while this flag is set.
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -118,7 +117,6 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
     }
 
     private fun setStatusBarThemeDark() {
-        val window = this@SearchActivity.window
         window?.run {
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             statusBarColor = ContextCompat.getColor(this@SearchActivity, R.color.colorBlackAltLight)
@@ -517,8 +515,7 @@ class SearchActivity : BaseActivity(), ListFileSearchAdapter.OnItemListener,
     private fun showDialogRenameFile(name: String, url: String, pos: Int) {
         onCreateDialog(R.layout.layout_dialog_rename, false)?.apply {
             findViewById<EditText>(R.id.edtFileName)?.setText(name.substringBeforeLast('.'))
-            val x = findViewById<EditText>(R.id.edtFileName)?.text?.toString()?.equals("")
-            if (x!!) {
+            if (findViewById<EditText>(R.id.edtFileName)?.text?.toString()?.equals("")!!) {
                 findViewById<ImageView>(R.id.imgDeleteRename)?.visibility =
                     View.GONE
             } else {

@@ -398,15 +398,13 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
     }
 
     /**
-     * Column 0 is DATA and column 1 is SIZE, by the order of the projection built in
-     * doInBackground. SIZE is read but not used.
+     * Column 0 is DATA, the first entry of the projection built in doInBackground.
      */
     fun queryFilesFromDevice(uri: Uri, projection: Array<String>, selection: String) {
         val cursor = context?.contentResolver?.query(uri, projection, selection, null, null)
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 val data = cursor.getString(0)
-                cursor.getLong(1)
                 // The SQL LIKE filter in SQLite ignores ASCII case and so does endsWith, so a row
                 // ending in ".PDF" is listed as a PDF.
                 when {
@@ -487,8 +485,7 @@ class RecentFragment : Fragment(), ListFileAdapter.OnItemListener, ListFileAdapt
                 if (mFiles.isEmpty()) View.VISIBLE else View.GONE
             // Handler() binds to the main looper here, and the loading dialog stays up for 500 ms
             // after the list is refreshed.
-            val handler = Handler()
-            handler.postDelayed({
+            Handler().postDelayed({
                 mLoadingDialog?.dismiss()
             }, 500)
         }
